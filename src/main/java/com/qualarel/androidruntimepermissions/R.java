@@ -1,0 +1,7 @@
+package com.qualarel.androidruntimepermissions;
+
+public final class R
+{
+	private R()
+	{ }
+}
