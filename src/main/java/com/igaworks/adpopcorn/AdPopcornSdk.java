@@ -71,7 +71,7 @@ public class AdPopcornSdk
     {
       this.context = context;
       this.appConfig = appConfig;
-      this.appConfig.setNetwork(DeviceInfo.getNetwork(context));
+      this.appConfig.setNetwork(DeviceInfo.getNetworkType(context));
 
       if (this.paramStore == null) {
         this.paramStore = new ParamStore();
@@ -681,7 +681,7 @@ public class AdPopcornSdk
       String clientCode = this.clientRewardState.getClientCode();
       String pendingRewardID = this.clientRewardState.getPendingRewardId();
 
-      JSONObject json_root = this.unityParamBuilder.buildCompleteRewardRequest(clientCode, pendingRewardID, rewardKey, user_agent, usn);
+      JSONObject json_root = this.unityParamBuilder.buildCompleteRewardRequest(clientCode, pendingRewardID, null, rewardKey, usn);
 
       if (this.requester == null) {
         this.requester = new NetworkRequester(this.context);
@@ -781,7 +781,7 @@ public class AdPopcornSdk
     // summary.
     String requestURL = useStaging ? "https://apapi-staging.adpopcorn.com/ap/v2/sdk/media/offerwallsummary?mediakey={mediaKey}&bridge_pid={bridgePID}".replace("{mediaKey}", this.appConfig.getAppKey()).replace("&bridge_pid={bridgePID}", "") : "https://apapi.adpopcorn.com/ap/v2/sdk/media/offerwallsummary?mediakey={mediaKey}&bridge_pid={bridgePID}".replace("{mediaKey}", this.appConfig.getAppKey()).replace("&bridge_pid={bridgePID}", "");
 
-    this.requester.get(39, requestURL, new NetworkRequester.ResponseListener() {
+    this.requester.request(39, requestURL, new NetworkRequester.ResponseListener() {
       @Override
       public void onNetResponseListener(int requestCode, NetResponse response) {
         boolean result = false;
@@ -835,7 +835,7 @@ public class AdPopcornSdk
     // NullPointerException from replace.
     String requestURL = useStaging ? "https://apapi-staging.adpopcorn.com/ap/v2/sdk/media/offerwallsummary?mediakey={mediaKey}&bridge_pid={bridgePID}".replace("{mediaKey}", this.appConfig.getAppKey()).replace("{bridgePID}", bridgePID) : "https://apapi.adpopcorn.com/ap/v2/sdk/media/offerwallsummary?mediakey={mediaKey}&bridge_pid={bridgePID}".replace("{mediaKey}", this.appConfig.getAppKey()).replace("{bridgePID}", bridgePID);
 
-    this.requester.get(39, requestURL, new NetworkRequester.ResponseListener() {
+    this.requester.request(39, requestURL, new NetworkRequester.ResponseListener() {
       @Override
       public void onNetResponseListener(int requestCode, NetResponse response) {
         boolean result = false;
@@ -899,7 +899,7 @@ public class AdPopcornSdk
       jsonParam.put("campaign_key", campaignKey);
 
       String requestURL = "https://apapi.adpopcorn.com/ap/v1/sdk/media/tryparticipatecampaign";
-      this.requester.post(24, requestURL, jsonParam, this);
+      this.requester.request(24, requestURL, jsonParam, this);
     }
     catch (Exception e) {
       if (this.participateListener != null)
