@@ -35,9 +35,9 @@ import com.igaworks.adpopcorn.NetworkRequester;
 import com.igaworks.adpopcorn.PopcornWebView;
 import com.igaworks.adpopcorn.PrefsManager;
 import com.igaworks.adpopcorn.ResponseData;
-import com.igaworks.adpopcorn.ResponseParser;
-import com.igaworks.adpopcorn.SdkLogger;
-import com.igaworks.adpopcorn.SdkSession;
+import com.igaworks.adpopcorn.CampaignParser;
+import com.igaworks.adpopcorn.DebugLogger;
+import com.igaworks.adpopcorn.SdkCore;
 import com.igaworks.adpopcorn.SplashRewardDialog;
 import com.igaworks.adpopcorn.renewal.ApRewardConfig;
 import com.igaworks.adpopcorn.renewal.ApRewardStyle;
@@ -96,7 +96,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
     private WebViewClient webViewClient = new WebViewClient() {
         private boolean handleUrl(WebView view, String url) {
-            SdkLogger.log(context, logTag, "mIsClicked : " + urlClicked + ", urlLoading : " + url, 3);
+            DebugLogger.log(context, logTag, "mIsClicked : " + urlClicked + ", urlLoading : " + url, 3);
             if (urlClicked && url != null) {
                 urlClicked = false;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -111,7 +111,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            SdkLogger.log(context, logTag, "onPageFinished : " + url, 3);
+            DebugLogger.log(context, logTag, "onPageFinished : " + url, 3);
             urlClicked = false;
             if (entryType == 4) {
                 hideLoadingBar();
@@ -122,7 +122,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             try {
                 String url = request.getUrl().toString();
-                SdkLogger.log(context, logTag, "shouldOverrideUrlLoading : " + url, 3);
+                DebugLogger.log(context, logTag, "shouldOverrideUrlLoading : " + url, 3);
                 return handleUrl(view, url);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -133,7 +133,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                SdkLogger.log(context, logTag, "shouldOverrideUrlLoading : " + url, 3);
+                DebugLogger.log(context, logTag, "shouldOverrideUrlLoading : " + url, 3);
                 return handleUrl(view, url);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -161,7 +161,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     private CpmRewardDialog campaignDialog;
     private boolean testMode = false;
 
-    private SdkSession mainConfig;
+    private SdkCore mainConfig;
     private String participationKey = "";
     private int campaignStatus = 0;
     private boolean joinPending = false;
@@ -203,7 +203,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     }
 
     public void callEvent(final String json) {
-        SdkLogger.log(this.context, this.logTag, "callEvent : " + json, 3);
+        DebugLogger.log(this.context, this.logTag, "callEvent : " + json, 3);
         this.webView.post(new Runnable() {
             @Override
             public void run() {
@@ -223,7 +223,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
     public void callJavascript(final String jsParam) {
         try {
-            SdkLogger.log(this.context, this.logTag, "callJavascript = " + jsParam, 3);
+            DebugLogger.log(this.context, this.logTag, "callJavascript = " + jsParam, 3);
 
             if (this.webView != null) {
                 this.webView.post(new Runnable() {
@@ -244,12 +244,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     public void checkCampaign(String data) {
         try {
             if (data == null) {
-                SdkLogger.log(this.context, this.logTag, "checkCampaign jsonParameter is null", 3);
+                DebugLogger.log(this.context, this.logTag, "checkCampaign jsonParameter is null", 3);
                 return;
             }
 
-            SdkLogger.log(this.context, this.logTag, "checkCampaign = " + data, 3);
-            this.campaign = ResponseParser.parse(data);
+            DebugLogger.log(this.context, this.logTag, "checkCampaign = " + data, 3);
+            this.campaign = CampaignParser.parse(data);
 
             showProgressDialog(true);
 
@@ -257,11 +257,11 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             params.put("auth", this.campaign.getTitle());
             params.put("network", DeviceInfo.getNetworkType(this.context));
 
-            this.apiClient.postRequest(0, getApiUrl(0), params, this);
+            this.apiClient.request(0, getApiUrl(0), params, this);
 
         } catch (Exception e) {
             hideLoadingBar();
-            callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_UNKNOWN_ERROR + "'}");
+            callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.unknownErrorMessage + "'}");
         }
     }
 
@@ -270,7 +270,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         boolean result = false;
 
         try {
-            SdkLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList target : " + target, 3);
+            DebugLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList target : " + target, 3);
             boolean targeted = true;
             if (target != null && !target.isEmpty()) {
                 List targetList = new ArrayList(Arrays.asList(target.split(",")));
@@ -278,7 +278,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                 for (int i = 0; i < targetList.size(); ++i) {
                     String pkgName = (String) targetList.get(i);
 
-                    SdkLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList packageName : " + pkgName, 3);
+                    DebugLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList packageName : " + pkgName, 3);
 
                     targeted = isPackageInstalled(this.context, pkgName);
                     if (targeted) {
@@ -287,7 +287,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                 }
             }
 
-            SdkLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList detarget : " + detarget, 3);
+            DebugLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList detarget : " + detarget, 3);
             boolean detargeted = false;
             if (detarget != null && !detarget.isEmpty()) {
                 List detargetList = new ArrayList(Arrays.asList(detarget.split(",")));
@@ -296,7 +296,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                     for (int i = 0; i < detargetList.size(); ++i) {
                         String pkgName = (String) detargetList.get(i);
 
-                        SdkLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList detarget packageName : " + pkgName, 3);
+                        DebugLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList detarget packageName : " + pkgName, 3);
 
                         if (isPackageInstalled(this.context, pkgName)) {
                             detargeted = true;
@@ -316,7 +316,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void closeNewInAppBrowser() {
         try {
-            SdkLogger.log(this.context, this.logTag, "closeNewInAppBrowser", 3);
+            DebugLogger.log(this.context, this.logTag, "closeNewInAppBrowser", 3);
 
             if (this.hostActivity != null) {
                 this.hostActivity.finish();
@@ -331,7 +331,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void closeOfferwall() {
         try {
-            SdkLogger.log(this.context, this.logTag, "closeOfferwall", 3);
+            DebugLogger.log(this.context, this.logTag, "closeOfferwall", 3);
 
             if (this.sdkManager != null) {
                 this.sdkManager.notifyClosedOfferWall();
@@ -350,12 +350,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     public void completeCampaign(String data) {
         try {
             if (data == null) {
-                SdkLogger.log(this.context, this.logTag, "completeCampaign jsonParameter is null", 3);
+                DebugLogger.log(this.context, this.logTag, "completeCampaign jsonParameter is null", 3);
                 return;
             }
 
-            SdkLogger.log(this.context, this.logTag, "completeCampaign = " + data, 3);
-            this.campaign = ResponseParser.parse(data);
+            DebugLogger.log(this.context, this.logTag, "completeCampaign = " + data, 3);
+            this.campaign = CampaignParser.parse(data);
 
             showProgressDialog(true);
 
@@ -377,11 +377,11 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             params.put("network", DeviceInfo.getNetworkType(this.context));
             params.put("installer", installer);
 
-            this.apiClient.postRequest(36, getApiUrl(36), params, this);
+            this.apiClient.request(36, getApiUrl(36), params, this);
 
         } catch (Exception e) {
             hideLoadingBar();
-            callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_UNKNOWN_ERROR + "'}");
+            callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.unknownErrorMessage + "'}");
         }
     }
 
@@ -419,12 +419,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             params.put("network", DeviceInfo.getNetworkType(this.context));
             params.put("installer", installer);
 
-            this.apiClient.postRequest(36, getApiUrl(36), params, this);
+            this.apiClient.request(36, getApiUrl(36), params, this);
 
         } catch (Exception e) {
             e.printStackTrace();
             hideLoadingBar();
-            callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NETWORK_ERROR + "'}");
+            callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.networkErrorMessage + "'}");
         }
     }
 
@@ -445,7 +445,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void executeAppAndReward() {
         try {
-            SdkLogger.log(this.context, this.logTag, "executeAppAndReward", 3);
+            DebugLogger.log(this.context, this.logTag, "executeAppAndReward", 3);
 
             String installer = null;
             try {
@@ -467,7 +467,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             params.put("network", DeviceInfo.getNetworkType(this.context));
             params.put("installer", installer);
 
-            this.apiClient.postRequest(36, getApiUrl(36), params, this);
+            this.apiClient.request(36, getApiUrl(36), params, this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -477,7 +477,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void executeApplication(String packageName) {
         try {
-            SdkLogger.log(this.context, this.logTag, "executeApplication", 3);
+            DebugLogger.log(this.context, this.logTag, "executeApplication", 3);
             Intent intent = this.context.getPackageManager().getLaunchIntentForPackage(packageName);
             intent.setFlags(268435456);
             this.context.startActivity(intent);
@@ -491,13 +491,13 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         try {
             if (this.filterCampaignKeys != null && !this.filterCampaignKeys.isEmpty()) {
                 String resultMessage = this.sdkManager.getConfig().getFilteredParameterJson(this.context, this.filterCampaignKeys).toString();
-                SdkLogger.log(this.context, this.logTag, "getParameter : " + resultMessage, 3);
+                DebugLogger.log(this.context, this.logTag, "getParameter : " + resultMessage, 3);
                 callEvent("{Result:true, EventName:'getParameter', EventBody:'" + resultMessage + "'}");
                 return resultMessage;
             }
 
             String resultMessage = this.sdkManager.getConfig().getParameterJson(this.context).toString();
-            SdkLogger.log(this.context, this.logTag, "getParameter : " + resultMessage, 3);
+            DebugLogger.log(this.context, this.logTag, "getParameter : " + resultMessage, 3);
             callEvent("{Result:true, EventName:'getParameter', EventBody:'" + resultMessage + "'}");
             return resultMessage;
 
@@ -512,7 +512,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         this.entryType = loadType;
 
         try {
-            this.mainConfig = SdkSession.getInstance();
+            this.mainConfig = SdkCore.getInstance();
             this.apiClient = new NetworkRequester(this.context);
             this.sdkManager = AdPopcornSdk.getInstance(this.context);
 
@@ -554,7 +554,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             }
 
         } catch (Exception e) {
-            SdkLogger.log(this.context, this.logTag, "onCreate Exception", 3);
+            DebugLogger.log(this.context, this.logTag, "onCreate Exception", 3);
         }
     }
 
@@ -563,7 +563,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         boolean result = false;
 
         try {
-            SdkLogger.log(this.context, this.logTag, "isInstalledPackageList", 3);
+            DebugLogger.log(this.context, this.logTag, "isInstalledPackageList", 3);
 
             boolean installed = true;
             for (int i = 0; i < pkgList.size(); ++i) {
@@ -582,7 +582,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
     @JavascriptInterface
     public void isTestMode(boolean debugMode) {
-        SdkLogger.log(this.context, this.logTag, "isTestMode : " + debugMode, 3);
+        DebugLogger.log(this.context, this.logTag, "isTestMode : " + debugMode, 3);
 
         this.testMode = debugMode;
 
@@ -595,12 +595,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     public void joinCampaign(String data) {
         try {
             if (data == null) {
-                SdkLogger.log(this.context, this.logTag, "joinCampaign jsonParameter is null", 3);
+                DebugLogger.log(this.context, this.logTag, "joinCampaign jsonParameter is null", 3);
                 return;
             }
 
-            SdkLogger.log(this.context, this.logTag, "joinCampaign = " + data, 3);
-            this.campaign = ResponseParser.parse(data);
+            DebugLogger.log(this.context, this.logTag, "joinCampaign = " + data, 3);
+            this.campaign = CampaignParser.parse(data);
 
             showProgressDialog(true);
 
@@ -611,17 +611,17 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             params.put("app_key", this.sdkManager.getConfig().getAppKey());
             params.put("integration_type_no", this.campaign.getCurrentPage());
             params.put("usn", this.sdkManager.getConfig().getUsn());
-            params.put("adid", this.sdkManager.getConfig().getAdid());
+            params.put("adid", this.sdkManager.getConfig().getAdId());
             params.put("point", this.campaign.getExpireTime());
             params.put("contents_id", this.campaign.getCategory());
             params.put("custom_param", this.campaign.getButtonText());
 
-            this.apiClient.postRequest(35, getApiUrl(35), params, this);
+            this.apiClient.request(35, getApiUrl(35), params, this);
 
         } catch (Exception e) {
             e.printStackTrace();
             this.hideLoadingBar();
-            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_UNKNOWN_ERROR + "'}");
+            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.unknownErrorMessage + "'}");
         }
     }
 
@@ -630,8 +630,8 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         String errorMessage = "RV load failed";
 
         try {
-            SdkLogger.log(this.context, this.logTag, "Offerwall RewardVideo isRVIntegrated : " + this.rewardVideoIntegrated, 3);
-            SdkLogger.log(this.context, this.logTag, "Offerwall RewardVideo loadRewardVideo : " + appKey + "/" + placementId, 3);
+            DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo isRVIntegrated : " + this.rewardVideoIntegrated, 3);
+            DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo loadRewardVideo : " + appKey + "/" + placementId, 3);
 
             if (this.rewardVideoAds == null) {
                 this.rewardVideoAds = new HashMap();
@@ -655,11 +655,11 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         AdPopcornSSPRewardVideoAd rewardVideoAd = null;
 
                         if (rewardVideoAds.containsKey(placementId)) {
-                            SdkLogger.log(ApRewardWebOfferWallLayout.this.context, ApRewardWebOfferWallLayout.this.logTag, "Offerwall RewardVideo already created : " + placementId, 3);
+                            DebugLogger.log(ApRewardWebOfferWallLayout.this.context, ApRewardWebOfferWallLayout.this.logTag, "Offerwall RewardVideo already created : " + placementId, 3);
                             rewardVideoAd = (AdPopcornSSPRewardVideoAd) rewardVideoAds.get(placementId);
 
                         } else {
-                            SdkLogger.log(ApRewardWebOfferWallLayout.this.context, ApRewardWebOfferWallLayout.this.logTag, "Offerwall RewardVideo create : " + placementId, 3);
+                            DebugLogger.log(ApRewardWebOfferWallLayout.this.context, ApRewardWebOfferWallLayout.this.logTag, "Offerwall RewardVideo create : " + placementId, 3);
                             rewardVideoAd = new AdPopcornSSPRewardVideoAd(rewardVideoActivity);
                             rewardVideoAds.put(placementId, rewardVideoAd);
                         }
@@ -709,11 +709,11 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             } else {
 
                 if (this.rewardVideoAds.containsKey(placementId)) {
-                    SdkLogger.log(this.context, this.logTag, "Offerwall RewardVideo already created : " + placementId, 3);
+                    DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo already created : " + placementId, 3);
                     rewardVideoAd = (AdPopcornSSPRewardVideoAd) rewardVideoAds.get(placementId);
 
                 } else {
-                    SdkLogger.log(this.context, this.logTag, "Offerwall RewardVideo create : " + placementId, 3);
+                    DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo create : " + placementId, 3);
                     rewardVideoAd = new AdPopcornSSPRewardVideoAd(this.rewardVideoActivity);
                     this.rewardVideoAds.put(placementId, rewardVideoAd);
                 }
@@ -779,7 +779,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void onAgreePrivacy() {
         try {
-            SdkLogger.log(this.context, this.logTag, "onAgreePrivacy", 3);
+            DebugLogger.log(this.context, this.logTag, "onAgreePrivacy", 3);
 
             PrefsManager.getInstance().putBoolean(this.context, "adpopcorn_parameter", "check_user_agreement", true);
             if (this.sdkManager != null) {
@@ -796,7 +796,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     public boolean onBackPressed() {
         try {
             if (this.webView != null && this.webView.canGoBack()) {
-                SdkLogger.log(this.context, this.logTag, "onBackPressed : webview canGoBack", 3);
+                DebugLogger.log(this.context, this.logTag, "onBackPressed : webview canGoBack", 3);
                 this.webView.goBack();
                 return false;
             }
@@ -810,7 +810,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         super.onDetachedFromWindow();
 
         try {
-            SdkLogger.log(this.context, this.logTag, "onDetachedFromWindow", 3);
+            DebugLogger.log(this.context, this.logTag, "onDetachedFromWindow", 3);
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -826,20 +826,20 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                             }
                         }
                     } catch (Exception e) {
-                        SdkLogger.log(context, logTag, "onDetachedFromWindow" + e, 3);
+                        DebugLogger.log(context, logTag, "onDetachedFromWindow" + e, 3);
                     }
                 }
             });
 
         } catch (Exception exception) {
-            SdkLogger.log(this.context, this.logTag, "onDetachedFromWindow" + exception, 3);
+            DebugLogger.log(this.context, this.logTag, "onDetachedFromWindow" + exception, 3);
         }
     }
 
     @JavascriptInterface
     public void onDisagreePrivacy(boolean shouldClose) {
         try {
-            SdkLogger.log(this.context, this.logTag, "onDisagreePrivacy", 3);
+            DebugLogger.log(this.context, this.logTag, "onDisagreePrivacy", 3);
 
             PrefsManager.getInstance().putBoolean(this.context, "adpopcorn_parameter", "check_user_agreement", false);
             if (shouldClose && this.sdkManager != null) {
@@ -871,7 +871,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void onOfferwallLoadFailed() {
         try {
-            SdkLogger.log(this.context, this.logTag, "onOfferwallLoadFailed", 3);
+            DebugLogger.log(this.context, this.logTag, "onOfferwallLoadFailed", 3);
 
             this.offerwallLoaded = true;
             this.hideLoadingBar();
@@ -887,7 +887,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void onOfferwallLoadSuccess() {
         try {
-            SdkLogger.log(this.context, this.logTag, "onOfferwallLoadSuccess", 3);
+            DebugLogger.log(this.context, this.logTag, "onOfferwallLoadSuccess", 3);
 
             this.offerwallLoaded = true;
             this.hideLoadingBar();
@@ -913,7 +913,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     public void openInAppBrowser(final String url) {
         try {
             this.urlClicked = false;
-            SdkLogger.log(this.context, this.logTag, "openInAppBrowser = " + url, 3);
+            DebugLogger.log(this.context, this.logTag, "openInAppBrowser = " + url, 3);
 
             if (this.webView != null) {
                 this.webView.post(new Runnable() {
@@ -931,7 +931,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void openNewInAppBrowser(String url) {
         try {
-            SdkLogger.log(this.context, this.logTag, "openNewInAppBrowser : " + url, 3);
+            DebugLogger.log(this.context, this.logTag, "openNewInAppBrowser : " + url, 3);
 
             Intent intent = new Intent(this.context, ApRewardWebOfferWallActivity.class);
             intent.putExtra("offerwallWebPageType", 2);
@@ -952,7 +952,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void openOfferwall() {
         try {
-            SdkLogger.log(this.context, this.logTag, "JavascriptInterface openOfferwall", 3);
+            DebugLogger.log(this.context, this.logTag, "JavascriptInterface openOfferwall", 3);
             Adpopcorn.openOfferwall(this.context);
 
         } catch (Exception exception) {
@@ -962,7 +962,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void openWebBrowser(String url) {
         try {
-            SdkLogger.log(this.context, this.logTag, "openWebBrowser = " + url, 3);
+            DebugLogger.log(this.context, this.logTag, "openWebBrowser = " + url, 3);
 
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
@@ -994,7 +994,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void setRewardCurrency(String currency) {
         try {
-            SdkLogger.log(this.context, this.logTag, "setRewardCurrency : " + currency, 3);
+            DebugLogger.log(this.context, this.logTag, "setRewardCurrency : " + currency, 3);
             PrefsManager.getInstance().putString(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_currency", currency);
 
         } catch (Exception exception) {
@@ -1004,7 +1004,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void setTotalReward(long amount) {
         try {
-            SdkLogger.log(this.context, this.logTag, "setTotalReward : " + amount, 3);
+            DebugLogger.log(this.context, this.logTag, "setTotalReward : " + amount, 3);
             PrefsManager.getInstance().putLong(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_quantity", amount);
 
         } catch (Exception exception) {
@@ -1058,7 +1058,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             this.hideLoadingBar();
 
             final String placementId = this.campaign.getExtra();
-            SdkLogger.log(this.context, this.logTag, "Offerwall RewardVideo show : " + placementId, 3);
+            DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo show : " + placementId, 3);
 
             if (!this.rewardVideoIntegrated) {
                 callEvent("{Result:false, EventName:'OnRewardVideoAdOpenFalied', ResultMessage:'RV is not integrated', EventParam:'" + placementId + "'}");
@@ -1068,10 +1068,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             AdPopcornSSPRewardVideoAd rewardVideoAd = null;
 
             if (this.rewardVideoAds.containsKey(placementId)) {
-                SdkLogger.log(this.context, this.logTag, "Offerwall RewardVideo already created : " + placementId, 3);
+                DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo already created : " + placementId, 3);
                 rewardVideoAd = (AdPopcornSSPRewardVideoAd) rewardVideoAds.get(placementId);
             } else {
-                SdkLogger.log(this.context, this.logTag, "Offerwall RewardVideo is not created : " + placementId, 3);
+                DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo is not created : " + placementId, 3);
             }
 
             if (rewardVideoAd != null) {
@@ -1126,13 +1126,13 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     @JavascriptInterface
     public void tracking(String url) {
         try {
-            SdkLogger.log(this.context, this.logTag, "tracking = " + url, 3);
+            DebugLogger.log(this.context, this.logTag, "tracking = " + url, 3);
 
             if (this.apiClient == null) {
                 this.apiClient = new NetworkRequester(this.context);
             }
 
-            this.apiClient.sendRequest(14, url, "", new NetworkRequester.ResponseListener() {
+            this.apiClient.request(14, url, "", new NetworkRequester.ResponseListener() {
                 @Override
                 public void onNetResponseListener(int actionCode, NetResponse response) {}
             });
@@ -1149,7 +1149,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                 heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) heightDp, this.context.getResources().getDisplayMetrics());
             }
 
-            SdkLogger.log(this.context, this.logTag, "viewModeWebViewHeight : " + heightDp + ", convertedHeight : " + heightPx, 3);
+            DebugLogger.log(this.context, this.logTag, "viewModeWebViewHeight : " + heightDp + ", convertedHeight : " + heightPx, 3);
 
             if (this.viewTypeListener != null) {
                 this.viewTypeListener.OnMeasuredOfferwallHeight(heightPx);
@@ -1203,7 +1203,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         url = String.format("https://offerwall.adpopcorn.com/SDK/detail?mediakey=%s&campaignkey=%s&agreement=%b&isLandscape=%b&primaryColor=%s&platform=android", mediaKey, campaignKey, isAgreed, landscape, BuildVersionHelper.toColorString(ApRewardStyle.mainOfferwallColor, 100));
                     }
 
-                    SdkLogger.log(context, logTag, "loadDetailPage : " + url, 3);
+                    DebugLogger.log(context, logTag, "loadDetailPage : " + url, 3);
 
                     if (webView != null) {
                         webView.loadUrl(url);
@@ -1236,7 +1236,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         url = String.format("https://offerwall.adpopcorn.com/cs?mediakey=%s&isLandscape=%b&primaryColor=%s&platform=android", mediaKey, landscape, BuildVersionHelper.toColorString(ApRewardStyle.mainOfferwallColor, 100));
                     }
 
-                    SdkLogger.log(context, logTag, "loadCSPage : " + url, 3);
+                    DebugLogger.log(context, logTag, "loadCSPage : " + url, 3);
 
                     if (webView != null) {
                         webView.loadUrl(url);
@@ -1400,7 +1400,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         url = String.format("https://offerwall.adpopcorn.com/bridge?mediakey=%s&agreement=%b&platform=android&isViewType=%b&isLandscape=%b&PID=%s&primaryColor=%s", mediaKey, isAgreed, isViewType, landscape, pid, BuildVersionHelper.toColorString(ApRewardStyle.mainOfferwallColor, 100));
                     }
 
-                    SdkLogger.log(context, logTag, "loadBridge : " + url, 3);
+                    DebugLogger.log(context, logTag, "loadBridge : " + url, 3);
 
                     if (webView != null) {
                         webView.loadUrl(url);
@@ -1422,7 +1422,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                 public void run() {
                     boolean isAgreed = PrefsManager.getInstance().getBoolean(context, "adpopcorn_parameter", "check_user_agreement", false);
                     String mediaKey = sdkManager.getConfig().getAppKey();
-                    SdkLogger.log(context, logTag, "loadOfferwall mediaKey : " + mediaKey, 3);
+                    DebugLogger.log(context, logTag, "loadOfferwall mediaKey : " + mediaKey, 3);
                     rewardVideoIntegrated = isRewardVideoIntegrated();
                     boolean isViewType = (loadType == 1);
 
@@ -1437,7 +1437,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         url = String.format("https://offerwall.adpopcorn.com/SDK/list?mediakey=%s&agreement=%b&isRewardVideoIntegrated=%b&platform=android&offerwallTitle=%s&primaryColor=%s&startTabIndex=%d&isViewType=%b&isLandscape=%b", mediaKey, isAgreed, rewardVideoIntegrated, ApRewardStyle.offerwallTitle, BuildVersionHelper.toColorString(ApRewardStyle.mainOfferwallColor, 100), 0, isViewType, landscape);
                     }
 
-                    SdkLogger.log(context, logTag, "loadOfferwall : " + url, 3);
+                    DebugLogger.log(context, logTag, "loadOfferwall : " + url, 3);
 
                     if (webView != null) {
                         webView.loadUrl(url);
@@ -1453,7 +1453,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     private boolean isRewardVideoIntegrated() {
         try {
             Class sspClass = Class.forName(this.sspClassName);
-            SdkLogger.log(this.context, this.logTag, "AdPopcornSSP RewardVideo integrated : " + sspClass, 3);
+            DebugLogger.log(this.context, this.logTag, "AdPopcornSSP RewardVideo integrated : " + sspClass, 3);
 
         } catch (NoClassDefFoundError | NoSuchMethodError | Exception exception) {
             return false;
@@ -1474,12 +1474,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     private void handleJoinResponse(NetResponse response) {
         if (response != null && response.hasError()) {
             this.hideLoadingBar();
-            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NETWORK_ERROR + "'}");
-        } else if (response != null && !response.getResponseText().isEmpty()) {
+            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.networkErrorMessage + "'}");
+        } else if (response != null && !response.getBody().isEmpty()) {
             try {
-                SdkLogger.log(this.context, this.logTag, "callbackJoinCampaign result = " + response.getResponseText(), 3);
+                DebugLogger.log(this.context, this.logTag, "callbackJoinCampaign result = " + response.getBody(), 3);
 
-                JSONObject json = new JSONObject(response.getResponseText());
+                JSONObject json = new JSONObject(response.getBody());
 
                 boolean result = json.getBoolean("Result");
                 String resultMsg = json.getString("ResultMsg");
@@ -1543,7 +1543,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                                     this.completeSelectedCampaign();
                                     this.campaign.setPaused(true);
                                 } else {
-                                    SdkLogger.log(this.context, this.logTag, "callbackJoinCPMCampaign already completed", 3);
+                                    DebugLogger.log(this.context, this.logTag, "callbackJoinCPMCampaign already completed", 3);
                                 }
 
                                 if (ApRewardConfig.passParticipatedEvent) {
@@ -1565,7 +1565,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                                 Iterator iterator = tList.iterator();
                                 while (iterator.hasNext()) {
                                     String trackingUrl = (String) iterator.next();
-                                    this.apiClient.sendRequest(14, trackingUrl, "", new NetworkRequester.ResponseListener() {
+                                    this.apiClient.request(14, trackingUrl, "", new NetworkRequester.ResponseListener() {
                                         @Override
                                         public void onNetResponseListener(int actionCode, NetResponse response) {}
                                     });
@@ -1638,7 +1638,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                             this.campaign.setAppName(joinRedirectUrl);
                         }
 
-                        SdkLogger.log(this.context, this.logTag, "callbackJoinCampaign success, joinRedirectURL = " + joinRedirectUrl, 3);
+                        DebugLogger.log(this.context, this.logTag, "callbackJoinCampaign success, joinRedirectURL = " + joinRedirectUrl, 3);
 
                         if (this.joinPending) {
                             this.completeSelectedCampaign();
@@ -1689,7 +1689,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                                 Iterator iterator = tList.iterator();
                                 while (iterator.hasNext()) {
                                     String trackingUrl = (String) iterator.next();
-                                    this.apiClient.sendRequest(14, trackingUrl, "", new NetworkRequester.ResponseListener() {
+                                    this.apiClient.request(14, trackingUrl, "", new NetworkRequester.ResponseListener() {
                                         @Override
                                         public void onNetResponseListener(int actionCode, NetResponse response) {}
                                     });
@@ -1707,7 +1707,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                             try {
                                 this.context.startActivity(intent);
                             } catch (Exception exception) {
-                                this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_OPEN_FAILED + "'}");
+                                this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.browserErrorMessage + "'}");
                                 exception.printStackTrace();
                             }
                         }
@@ -1717,12 +1717,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                     } catch (Exception e) {
                         e.printStackTrace();
                         this.hideLoadingBar();
-                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NETWORK_ERROR + "'}");
+                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.networkErrorMessage + "'}");
                     }
 
                 } else {
                     if (resultCode == 999 || resultCode == 1000) {
-                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_JOIN_FAILED + "'}");
+                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.joinErrorMessage + "'}");
                     } else {
                         this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMsg + "'}");
                     }
@@ -1733,25 +1733,25 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             } catch (Exception e) {
                 e.printStackTrace();
                 this.hideLoadingBar();
-                this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NETWORK_ERROR + "'}");
+                this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.networkErrorMessage + "'}");
             }
 
         } else {
             this.hideLoadingBar();
-            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NO_RESPONSE + "'}");
+            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.emptyResponseMessage + "'}");
         }
     }
 
     private void handleCheckCampaignResponse(NetResponse response) {
         if (response != null && response.hasError()) {
             hideLoadingBar();
-            callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NETWORK_ERROR + "'}");
+            callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.networkErrorMessage + "'}");
 
-        } else if (response != null && !response.getResponseText().isEmpty()) {
+        } else if (response != null && !response.getBody().isEmpty()) {
             try {
-                SdkLogger.log(this.context, this.logTag, "callbackCheckCampaign result = " + response.getResponseText(), 3);
+                DebugLogger.log(this.context, this.logTag, "callbackCheckCampaign result = " + response.getBody(), 3);
 
-                JSONObject json = new JSONObject(response.getResponseText());
+                JSONObject json = new JSONObject(response.getBody());
 
                 int resultCode = json.getInt("ResultCode");
                 boolean result = json.getBoolean("Result");
@@ -1767,7 +1767,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                     int totalCount = this.campaign.getTotalCount();
                     if (totalCount != 1 && totalCount != 2) {
                         if (totalCount == 6 || totalCount == 7 || totalCount == 23 || totalCount == 63) {
-                            this.apiClient.sendRequest(3, this.campaign.getIconUrl(), "", this);
+                            this.apiClient.request(3, this.campaign.getIconUrl(), "", this);
                             return;
                         }
 
@@ -1783,28 +1783,28 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         return;
                     }
 
-                    this.callEvent("{Result:true, EventName:'rewardSuccess', ResultMessage:'" + NetworkRequester.MSG_REWARD_SUCCESS + "'}");
+                    this.callEvent("{Result:true, EventName:'rewardSuccess', ResultMessage:'" + mainConfig.rewardSuccessMessage + "'}");
                     return;
                 }
 
                 this.hideLoadingBar();
 
                 if (resultCode == 2000) {
-                    this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_ALREADY_JOINED + "'}");
+                    this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.alreadyCompletedMessage + "'}");
                     return;
                 }
 
-                this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_CHECK_FAILED + "'}");
+                this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.checkFailedMessage + "'}");
                 return;
 
             } catch (JSONException e) {
                 this.hideLoadingBar();
-                this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_UNKNOWN_ERROR + "'}");
+                this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.unknownErrorMessage + "'}");
             }
 
         } else {
             this.hideLoadingBar();
-            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NO_RESPONSE + "'}");
+            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.emptyResponseMessage + "'}");
         }
     }
 
@@ -1813,14 +1813,14 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
         if (response != null && response.hasError()) {
             if (this.campaign.getTotalCount() != 23) {
-                this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NETWORK_ERROR + "'}");
+                this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.networkErrorMessage + "'}");
             }
 
-        } else if (response != null && !response.getResponseText().isEmpty()) {
+        } else if (response != null && !response.getBody().isEmpty()) {
             try {
-                SdkLogger.log(this.context, this.logTag, "callbackCompleteReward result = " + response.getResponseText(), 3);
+                DebugLogger.log(this.context, this.logTag, "callbackCompleteReward result = " + response.getBody(), 3);
 
-                JSONObject json = new JSONObject(response.getResponseText());
+                JSONObject json = new JSONObject(response.getBody());
 
                 boolean result = json.getBoolean("Result");
                 int resultCode = json.getInt("ResultCode");
@@ -1832,7 +1832,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
                 if (result) {
                     if (this.campaign != null && this.campaign.getTotalCount() == 23) {
-                        this.callEvent("{Result:true, EventName:'rewardSuccess', ResultMessage:'" + NetworkRequester.MSG_REWARD_SUCCESS + "'}");
+                        this.callEvent("{Result:true, EventName:'rewardSuccess', ResultMessage:'" + mainConfig.rewardSuccessMessage + "'}");
                         this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getLinkUrl() + "', ResultMessage:'success'}");
 
                     } else {
@@ -1871,7 +1871,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
                 } else {
                     if (resultCode == 2000) {
-                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_ALREADY_JOINED + "'}");
+                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.alreadyCompletedMessage + "'}");
 
                         if (this.campaign.getTotalCount() == 43) {
                             this.callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + this.campaign.getCategory() + "', ResultMessage:'success'}");
@@ -1902,25 +1902,25 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
             } catch (JSONException e) {
                 if (this.campaign.getTotalCount() != 23) {
-                    this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_UNKNOWN_ERROR + "'}");
+                    this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.unknownErrorMessage + "'}");
                 }
             }
 
         } else if (this.campaign.getTotalCount() != 23) {
-            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NO_RESPONSE + "'}");
+            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.emptyResponseMessage + "'}");
         }
     }
 
     private void handleCheckPackageResponse(NetResponse response) {
         try {
             if (response != null && response.isSuccess()) {
-                SdkLogger.log(this.context, this.logTag, "callbackCheckPackageName result = " + response.getResponseText(), 3);
+                DebugLogger.log(this.context, this.logTag, "callbackCheckPackageName result = " + response.getBody(), 3);
 
                 if (this.campaign.getTotalCount() == 6) {
                     this.hideLoadingBar();
 
                     if (this.campaignStatus == 0) {
-                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NO_CAMPAIGN_INFO + "'}");
+                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.statusFailedMessage + "'}");
 
                     } else if (this.campaignStatus == 50 || this.campaignStatus == 125) {
                         this.callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
@@ -1928,12 +1928,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                 } else if (this.campaign.getTotalCount() == 7 || this.campaign.getTotalCount() == 23) {
                     if (this.campaignStatus == 0) {
                         this.hideLoadingBar();
-                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NO_CAMPAIGN_INFO + "'}");
+                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.statusFailedMessage + "'}");
 
                     } else if (this.campaignStatus == 50) {
                         if (this.campaign.getTotalCount() == 23) {
                             this.hideLoadingBar();
-                            this.callEvent("{Result:true, EventName:'executeAppAndReward', ResultMessage:'" + NetworkRequester.MSG_EXECUTE_REWARD + "'}");
+                            this.callEvent("{Result:true, EventName:'executeAppAndReward', ResultMessage:'" + mainConfig.executeAppMessage + "'}");
                         } else {
                             this.completeSelectedCampaign();
                         }
@@ -1944,11 +1944,11 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                 } else if (this.campaign.getTotalCount() == 63) {
                     if (this.campaignStatus == 0) {
                         this.hideLoadingBar();
-                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + NetworkRequester.MSG_NO_CAMPAIGN_INFO + "'}");
+                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.statusFailedMessage + "'}");
 
                     } else if (this.campaignStatus == 50) {
                         this.hideLoadingBar();
-                        this.callEvent("{Result:true, EventName:'executeAppAndReward', ResultMessage:'" + NetworkRequester.MSG_EXECUTE_REWARD + "'}");
+                        this.callEvent("{Result:true, EventName:'executeAppAndReward', ResultMessage:'" + mainConfig.executeAppMessage + "'}");
 
                     } else if (this.campaignStatus == 75) {
                         this.hideLoadingBar();

@@ -1,0 +1,22 @@
+// Stand-in for the reward video listener of the AdPopcorn SSP video ad library.
+package com.igaworks.ssp.part.video.listener;
+
+import com.igaworks.ssp.SSPErrorCode;
+
+public interface IRewardVideoAdEventCallbackListener {
+    void OnRewardVideoAdLoaded();
+
+    void OnRewardVideoAdLoadFailed(SSPErrorCode errorCode);
+
+    void OnRewardVideoAdOpened();
+
+    void OnRewardVideoAdOpenFalied();
+
+    void OnRewardVideoAdClosed();
+
+    void OnRewardVideoPlayCompleted(int adNetworkNo, boolean completed);
+
+    void OnRewardVideoAdClicked();
+
+    void OnRewardPlusCompleted(boolean result, int resultCode, int reward);
+}
