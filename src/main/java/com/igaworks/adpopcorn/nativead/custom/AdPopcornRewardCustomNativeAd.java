@@ -16,8 +16,8 @@ import com.igaworks.adpopcorn.DialogListener;
 import com.igaworks.adpopcorn.NetResponse;
 import com.igaworks.adpopcorn.NetworkRequester;
 import com.igaworks.adpopcorn.NetworkRequester.ResponseListener;
-import com.igaworks.adpopcorn.SdkLogger;
-import com.igaworks.adpopcorn.SdkSession;
+import com.igaworks.adpopcorn.DebugLogger;
+import com.igaworks.adpopcorn.SdkCore;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -53,7 +53,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	private List campaigns;
 	private int mediaCode = 0;
 	private AdPopcornSdk userInfo;
-	private SdkSession sdkManager;
+	private SdkCore sdkManager;
 	private CpmRewardDialog rewardDialog;
 
 	public AdPopcornRewardCustomNativeAd(Context context) {
@@ -61,8 +61,8 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 		this.userInfo = AdPopcornSdk.getInstance(context);
 		// The dialog theme value is kept so it can be passed to the CPM reward dialog later.
 		this.mediaCode = DialogHelper.getDialogTheme(context);
-		this.sdkManager = SdkSession.getInstance();
-		this.sdkManager.start();
+		this.sdkManager = SdkCore.getInstance();
+		this.sdkManager.initialize();
 	}
 
 	private void notifyFailedEvent(int errorCode) {
@@ -89,7 +89,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	 */
 	public void clickCampaign(String campaignKey) {
 		try {
-			SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign : " + campaignKey, 3);
+			DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign : " + campaignKey, 3);
 			// Returns -1 when no key matches; campaigns.get(-1) then throws, and the catch reports
 			// failure 1001.
 			int selectedIndex = this.findCampaignIndex(campaignKey);
@@ -100,7 +100,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 
 				this.selectedCampaign = (Campaign) this.campaigns.get(selectedIndex);
 			} else {
-				SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign failed", 3);
+				DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign failed", 3);
 			}
 
 			// When the key lookup fails, selectedCampaign keeps the previous selection, or stays
@@ -115,7 +115,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 			// joined again: its callback URLs are pinged, the landing page opens, and the click is
 			// reported.
 			if (this.selectedCampaign.getParticipationType() == 43 && this.selectedCampaign.isCompleted() && this.selectedCampaign.getIntegrationType() != 16) {
-				SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign already cpm rewarded", 3);
+				DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign already cpm rewarded", 3);
 
 				try {
 					Iterator callbackIterator = this.selectedCampaign.getCallbackUrls().iterator();
@@ -143,7 +143,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 			req.put("network", DeviceInfo.getNetworkType((Context) this.contextRef.get()));
 			req.put("app_key", this.userInfo.getConfig().getAppKey());
 			req.put("usn", this.userInfo.getConfig().getUsn());
-			req.put("adid", this.userInfo.getConfig().getAdid());
+			req.put("adid", this.userInfo.getConfig().getAdId());
 			req.put("point", this.selectedCampaign.getPoint());
 			req.put("contents_id", this.selectedCampaign.getContentsId());
 			// Type 43 sends its custom param and integration type; types 79 and 80 send custom
@@ -161,7 +161,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 				this.apiClient.request(35, "https://api.example/ap/v2/sdk/media/join", req, this);
 			}
 		} catch (Exception e) {
-			SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign failed : " + e.getMessage(), 3);
+			DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign failed : " + e.getMessage(), 3);
 			this.notifyFailedEvent(1001);
 		}
 
@@ -195,7 +195,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 			if (this.selectedCampaign != null) {
 				req.put("participation_type_no", this.selectedCampaign.getParticipationType());
 				req.put("auth", this.selectedCampaign.getAuth());
-				req.put("sign", DeviceInfo.makeSign(this.selectedCampaign.getId(), this.selectedCampaign.getAuth()));
+				req.put("sign", DeviceInfo.createSign(this.selectedCampaign.getId(), this.selectedCampaign.getAuth()));
 				if (this.selectedCampaign.getTid() != null) {
 					req.put("tid", this.selectedCampaign.getTid());
 				} else {
@@ -235,7 +235,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	 */
 	public void impressionCampaign(String campaignKey) {
 		try {
-			SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "impressionCampaign : " + campaignKey, 3);
+			DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "impressionCampaign : " + campaignKey, 3);
 			int selectedIndex = this.findCampaignIndex(campaignKey);
 			if (this.campaigns != null && this.campaigns.get(selectedIndex) != null) {
 				Campaign campaign = (Campaign) this.campaigns.get(selectedIndex);
@@ -268,7 +268,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	 */
 	public void loadAd() {
 		try {
-			SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "ApCustomWebNative loadAd", 3);
+			DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "ApCustomWebNative loadAd", 3);
 			if (this.apiClient == null) {
 				this.apiClient = new NetworkRequester((Context) this.contextRef.get());
 			}
@@ -305,7 +305,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 
 	public void openWebBrowser(String url) {
 		try {
-			SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "openWebBrowser = " + url, 3);
+			DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "openWebBrowser = " + url, 3);
 			Intent i = new Intent("android.intent.action.VIEW");
 			i.setData(Uri.parse(url));
 			((Context) this.contextRef.get()).startActivity(i);
@@ -364,7 +364,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 			this.notifyFailedEvent(5000);
 		} else if (response != null && !response.getBody().isEmpty()) {
 			try {
-				SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackJoinCampaign result = " + response.getBody(), 3);
+				DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackJoinCampaign result = " + response.getBody(), 3);
 				String redirectURL = "";
 				JSONObject res = new JSONObject(response.getBody());
 				boolean result = res.getBoolean("Result");
@@ -422,7 +422,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 								this.completeSelectedCampaign();
 								this.selectedCampaign.setCompleted(true);
 							} else {
-								SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackJoinCPMCampaign already completed", 3);
+								DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackJoinCPMCampaign already completed", 3);
 							}
 
 							this.openWebBrowser(this.selectedCampaign.getLandingUrl());
@@ -438,7 +438,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 							this.selectedCampaign.setRedirectUrl(redirectURL);
 						}
 
-						SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackJoinCampaign success, joinRedirectURL = " + redirectURL, 3);
+						DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackJoinCampaign success, joinRedirectURL = " + redirectURL, 3);
 						// Type 51 shows a reward dialog that completes the campaign once when it
 						// is closed, and the web URL replaces the redirect URL.
 						if (this.selectedCampaign.getParticipationType() == 51) {
@@ -512,7 +512,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	private void handleLoadResponse(NetResponse response) {
 		try {
 			if (response != null && response.isTimeout()) {
-				SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd timeout", 3);
+				DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd timeout", 3);
 				this.notifyLoadFailed(5000);
 				return;
 			}
@@ -536,16 +536,16 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 				}
 
 				if (result) {
-					SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd success", 3);
-					this.campaigns = CampaignParser.parseNativeAds((Context) this.contextRef.get(), response.getBody());
+					DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd success", 3);
+					this.campaigns = CampaignParser.parseNativeAds((Context) this.contextRef.get(), response.getBody(), -1);
 					if (this.campaigns != null) {
 						this.notifyLoadSuccess();
 					} else {
-						SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd success, but no Ad", 3);
+						DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd success, but no Ad", 3);
 						this.notifyLoadFailed(1000);
 					}
 				} else {
-					SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd fail", 3);
+					DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd fail", 3);
 					this.notifyLoadFailed(resultCode);
 				}
 
@@ -569,7 +569,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	private void handleCompleteResponse(NetResponse response) {
 		if (response != null && !response.getBody().isEmpty()) {
 			try {
-				SdkLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackCompleteReward result = " + response.getBody(), 3);
+				DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackCompleteReward result = " + response.getBody(), 3);
 				JSONObject res = new JSONObject(response.getBody());
 				boolean result = res.getBoolean("Result");
 				if (result) {

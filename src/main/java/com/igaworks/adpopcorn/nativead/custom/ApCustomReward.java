@@ -10,7 +10,7 @@ import com.igaworks.adpopcorn.CampaignParser;
 import com.igaworks.adpopcorn.NetResponse;
 import com.igaworks.adpopcorn.NetworkRequester;
 import com.igaworks.adpopcorn.NetworkRequester.ResponseListener;
-import com.igaworks.adpopcorn.SdkLogger;
+import com.igaworks.adpopcorn.DebugLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -50,7 +50,7 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 
 	private void notifyLoadSuccess() {
 		if (listener != null && campaigns != null && !campaigns.isEmpty()) {
-			listener.onCustomRewardLoadSuccess(CampaignParser.toRewardModels(campaigns));
+			listener.onCustomRewardLoadSuccess(CampaignParser.toModels(campaigns));
 		}
 		else {
 			notifyLoadFailed(1000, "Can not find available campaign");
@@ -63,11 +63,11 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 	 */
 	public void clickCampaign(String campaignID) {
 		try {
-			SdkLogger.log((Context) contextRef.get(), "ApCustomReward", "clickCampaign", 3);
+			DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "clickCampaign", 3);
 			Adpopcorn.openCampaignDetailPage((Context) contextRef.get(), campaignID, null);
 		}
 		catch (Exception ex) {
-			SdkLogger.log((Context) contextRef.get(), "ApCustomReward", "clickCampaign failed : " + ex.getMessage(),
+			DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "clickCampaign failed : " + ex.getMessage(),
 			        3);
 		}
 	}
@@ -85,7 +85,7 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 
 	public void loadAd() {
 		try {
-			SdkLogger.log((Context) contextRef.get(), "ApCustomReward", "ApCustomReward InFeed Native View loadAd",
+			DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "ApCustomReward InFeed Native View loadAd",
 			        3);
 			if (apiClient == null) {
 				apiClient = new NetworkRequester((Context) contextRef.get());
@@ -143,7 +143,7 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 	private void handleLoadResponse(NetResponse response) {
 		try {
 			if (response != null && response.isTimeout()) {
-				SdkLogger.log((Context) contextRef.get(), "ApCustomReward", "callbackLoadNativeAd timeout",
+				DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "callbackLoadNativeAd timeout",
 				        3);
 				notifyLoadFailed(5000, "Server Timeout");
 				return;
@@ -165,7 +165,7 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 				}
 
 				if (result) {
-					SdkLogger.log((Context) contextRef.get(), "ApCustomReward", "callbackLoadNativeAd Infeed success",
+					DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "callbackLoadNativeAd Infeed success",
 					        3);
 					// The cap from setMaxCampaignCount is passed to the parser; -1 when it was
 					// never set.
@@ -176,13 +176,13 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 						notifyLoadSuccess();
 					}
 					else {
-						SdkLogger.log((Context) contextRef.get(), "ApCustomReward",
+						DebugLogger.log((Context) contextRef.get(), "ApCustomReward",
 						        "callbackLoadNativeAd Infeed success, but no Ad", 3);
 						notifyLoadFailed(1000, "Can not find available campaign");
 					}
 				}
 				else {
-					SdkLogger.log((Context) contextRef.get(), "ApCustomReward", "callbackLoadNativeAd Infeed fail",
+					DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "callbackLoadNativeAd Infeed fail",
 					        3);
 					notifyLoadFailed(errorCode, errorMsg);
 				}

@@ -1,0 +1,83 @@
+package com.igaworks.adpopcorn;
+
+import android.content.Context;
+
+import com.igaworks.adpopcorn.nativead.custom.AdPopcornRewardCustomNativeAdModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parsers of campaign JSON: a server campaign list (Campaign) and the campaign a page sends
+ * (ResponseData).
+ */
+public class CampaignParser {
+
+	/**
+	 * Reads the "CampaignList" array of a load answer into at most maxCount campaigns (-1: all);
+	 * null when the answer has no such list.
+	 */
+	public static List<Campaign> parseNativeAds(Context context, String json, int maxCount) {
+		try {
+			JSONArray list = new JSONObject(json).getJSONArray("CampaignList");
+			List<Campaign> campaigns = new ArrayList<Campaign>();
+			for (int i = 0; i < list.length() && (maxCount < 0 || campaigns.size() < maxCount); i++) {
+				campaigns.add(new Campaign(list.getJSONObject(i)));
+			}
+			return campaigns;
+		} catch (JSONException e) {
+			DebugLogger.log(context, "CampaignParser", "parseNativeAds failed : " + e.getMessage(), 3);
+			return null;
+		}
+	}
+
+	/** The app's view of each campaign; its id is the key clickCampaign takes. */
+	public static List<AdPopcornRewardCustomNativeAdModel> toModels(List campaigns) {
+		List<AdPopcornRewardCustomNativeAdModel> models = new ArrayList<AdPopcornRewardCustomNativeAdModel>();
+		for (Object item : campaigns) {
+			Campaign campaign = (Campaign) item;
+			AdPopcornRewardCustomNativeAdModel model = new AdPopcornRewardCustomNativeAdModel();
+			model.setNativeCampaignId(campaign.getKey());
+			model.setTitle(campaign.title);
+			model.setDescription(campaign.description);
+			model.setMainImageURL(campaign.mainImageUrl);
+			model.setIconImageURL(campaign.iconImageUrl);
+			model.setReward(campaign.reward);
+			model.setCta(campaign.cta);
+			models.add(model);
+		}
+		return models;
+	}
+
+	/**
+	 * The campaign a page sends to checkCampaign/joinCampaign/completeCampaign; a key the page
+	 * leaves out keeps its default (ResponseData names the keys).
+	 */
+	public static ResponseData parse(String json) throws JSONException {
+		JSONObject obj = new JSONObject(json);
+		ResponseData data = new ResponseData();
+		data.title = obj.optString("Auth", null);
+		data.totalCount = obj.optInt("ParticipationTypeNo");
+		data.linkUrl = obj.optString("CampaignKey", null);
+		data.currentPage = obj.optInt("IntegrationTypeNo");
+		data.expireTime = obj.optInt("Point");
+		data.category = obj.optString("ContentsId", null);
+		data.buttonText = obj.optString("CustomParam", null);
+		data.iconUrl = obj.optString("PackageName", null);
+		data.description = obj.optString("LandingURL", null);
+		JSONArray urls = obj.optJSONArray("CallbackURLs");
+		for (int i = 0; urls != null && i < urls.length(); i++) {
+			data.adList.add(urls.getString(i));
+		}
+		data.finished = obj.optBoolean("IsDirectOpen");
+		data.extra = obj.optString("RVPlacementId", null);
+		data.point = obj.optInt("MinViewSec");
+		data.timeout = obj.optInt("ScrollTH");
+		data.redirectUrl = obj.optString("Tid", null);
+		return data;
+	}
+}
