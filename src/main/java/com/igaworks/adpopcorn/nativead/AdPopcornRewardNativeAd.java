@@ -28,11 +28,10 @@ import com.igaworks.adpopcorn.DialogHelper;
 import com.igaworks.adpopcorn.PopcornWebView;
 import com.igaworks.adpopcorn.DialogListener;
 import com.igaworks.adpopcorn.DeviceInfo;
-import com.igaworks.adpopcorn.ThemeProvider;
 import com.igaworks.adpopcorn.SdkCore;
 import com.igaworks.adpopcorn.DebugLogger;
 import com.igaworks.adpopcorn.NetworkRequester;
-import com.igaworks.adpopcorn.NetworkResponse;
+import com.igaworks.adpopcorn.NetResponse;
 import com.igaworks.adpopcorn.renewal.ApRewardConfig;
 import com.igaworks.adpopcorn.renewal.ApRewardWebOfferWallActivity;
 import com.igaworks.adpopcorn.CampaignParser;
@@ -142,7 +141,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
                     String url = null;
                     boolean isAgr = PrefsManager.getInstance().getBoolean((Context) contextRef.get(), "adpopcorn_parameter", "check_user_agreement", false);
-                    String mediaKey = sdk.getConfig().getMediaKey();
+                    String mediaKey = sdk.getConfig().getAppKey();
                     DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "loadNativeWebView mediaKey : " + mediaKey, Log.DEBUG);
                     if (contextRef.get() != null) {
                         AdPopcornSdk.getInstance((Context) contextRef.get()).collectAction("load_native_placement", placementId);
@@ -376,7 +375,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         try {
             dismissNativeLoadingBar();
             if (!((Activity) contextRef.get()).isFinishing()) {
-                this.loadingDialog = new DialogHelper.LoadingDialog((Context) contextRef.get(), ThemeProvider.getTheme((Context) contextRef.get()));
+                this.loadingDialog = new DialogHelper.LoadingDialog((Context) contextRef.get(), DialogHelper.getDialogTheme((Context) contextRef.get()));
                 this.loadingDialog.setCancelable(true);
                 if (!((Activity) contextRef.get()).isFinishing()) {
                     this.loadingDialog.show();
@@ -407,7 +406,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             }
             netRequester.request(14, url, "", new NetworkRequester.ResponseListener() {
                 @Override
-                public void onNetResponseListener(int i, NetworkResponse networkResponse) {
+                public void onNetResponseListener(int i, NetResponse networkResponse) {
 
                 }
             });
@@ -506,10 +505,10 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             jobj.put("participation_type_no", campaign.getTotalCount());
             jobj.put("auth", campaign.getTitle());
             jobj.put("network", DeviceInfo.getNetworkType((Context) contextRef.get()));
-            jobj.put("app_key", sdk.getConfig().getMediaKey());
+            jobj.put("app_key", sdk.getConfig().getAppKey());
             jobj.put("integration_type_no", campaign.getCurrentPage());
             jobj.put("usn", sdk.getConfig().getUsn());
-            jobj.put("adid", sdk.getConfig().getAdid());
+            jobj.put("adid", sdk.getConfig().getAdId());
             jobj.put("point", campaign.getExpireTime());
             jobj.put("contents_id", campaign.getCategory());
             jobj.put("custom_param", campaign.getButtonText());
@@ -549,7 +548,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             JSONObject jobj = new JSONObject();
             jobj.put("participation_type_no", campaign.getTotalCount());
             jobj.put("auth", campaign.getTitle());
-            jobj.put("sign", DeviceInfo.generateSign(campaign.getLinkUrl(), campaign.getTitle()));
+            jobj.put("sign", DeviceInfo.createSign(campaign.getLinkUrl(), campaign.getTitle()));
             jobj.put("network", DeviceInfo.getNetworkType((Context) contextRef.get()));
             jobj.put("installer", appInstaller);
 
@@ -580,8 +579,8 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             JSONObject jobj = new JSONObject();
             if (campaign != null) {
                 jobj.put("participation_type_no", campaign.getTotalCount());
-                jobj.put("auth", campaign.getAuth());
-                jobj.put("sign", DeviceInfo.generateSign(campaign.getLinkUrl(), campaign.getAuth()));
+                jobj.put("auth", campaign.getImageUrl());
+                jobj.put("sign", DeviceInfo.createSign(campaign.getLinkUrl(), campaign.getImageUrl()));
                 if (campaign.getRedirectUrl() != null) {
                     jobj.put("tid", campaign.getRedirectUrl());
                 } else {
@@ -640,9 +639,9 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         return apiUrl;
     }
 
-    private void callbackCheckCampaign(NetworkResponse data) {
+    private void callbackCheckCampaign(NetResponse data) {
 
-        if (data != null && data.isError()) {
+        if (data != null && data.hasError()) {
             hideProgress();
             callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMessages.networkErrorMessage + "'}");
             return;
@@ -699,9 +698,9 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
     }
 
-    private void callbackJoinCampaign(NetworkResponse data) {
+    private void callbackJoinCampaign(NetResponse data) {
 
-        if (data != null && data.isError()) {
+        if (data != null && data.hasError()) {
             hideProgress();
             callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMessages.networkErrorMessage + "'}");
             return;
@@ -780,7 +779,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                         for (String link : callback) {
                             netRequester.request(14, link, "", new NetworkRequester.ResponseListener() {
                                 @Override
-                                public void onNetResponseListener(int i, NetworkResponse networkResponse) {
+                                public void onNetResponseListener(int i, NetResponse networkResponse) {
 
                                 }
                             });
@@ -792,13 +791,13 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
                 if (campaign.getTotalCount() == 46) {
                     if (campaign.isFinished()) {
-                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getDescription(), campaign.getAuth(), campaign.getMinViewSec(), campaign.getTimeout(), DeviceInfo.generateSign(campaign.getLinkUrl(), campaign.getAuth()), DeviceInfo.getNetworkType((Context) contextRef.get())));
+                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getDescription(), campaign.getImageUrl(), campaign.getPoint(), campaign.getTimeout(), DeviceInfo.createSign(campaign.getLinkUrl(), campaign.getImageUrl()), DeviceInfo.getNetworkType((Context) contextRef.get())));
                         return;
                     }
                     rewardDialog = new CpmRewardDialog((Context) contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
                         @Override
-                        public void onReward() {
-                            super.onReward();
+                        public void onCompleted() {
+                            super.onCompleted();
                             if (!campaign.isPaused()) {
                                 completeSelectedCampaign();
                                 campaign.setPaused(true);
@@ -814,13 +813,13 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                     return;
                 } else if (campaign.getTotalCount() == 53) {
                     if (campaign.isFinished()) {
-                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getDescription(), auth, campaign.getMinViewSec(), campaign.getTimeout(), DeviceInfo.generateSign(campaign.getLinkUrl(), auth), DeviceInfo.getNetworkType((Context) contextRef.get())));
+                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getDescription(), auth, campaign.getPoint(), campaign.getTimeout(), DeviceInfo.createSign(campaign.getLinkUrl(), auth), DeviceInfo.getNetworkType((Context) contextRef.get())));
                         return;
                     }
                     rewardDialog = new CpmRewardDialog((Context) contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
                         @Override
-                        public void onReward() {
-                            super.onReward();
+                        public void onCompleted() {
+                            super.onCompleted();
                             if (!campaign.isPaused()) {
                                 completeSelectedCampaign();
                                 AdPopcornRewardNativeAd.this.callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCategory() + "', ResultMessage:'success'}");
@@ -871,8 +870,8 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                     campaign.setAppName(campaign.getAppName());
                     rewardDialog = new CpmRewardDialog((Context) contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
                         @Override
-                        public void onReward() {
-                            super.onReward();
+                        public void onCompleted() {
+                            super.onCompleted();
                             if (!campaign.isPaused()) {
                                 completeSelectedCampaign();
                                 campaign.setPaused(true);
@@ -900,7 +899,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                             for (String link : callback) {
                                 netRequester.request(14, link, "", new NetworkRequester.ResponseListener() {
                                     @Override
-                                    public void onNetResponseListener(int i, NetworkResponse networkResponse) {
+                                    public void onNetResponseListener(int i, NetResponse networkResponse) {
 
                                     }
                                 });
@@ -936,7 +935,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         }
     }
 
-    private void callbackCheckPackageName(NetworkResponse data) {
+    private void callbackCheckPackageName(NetResponse data) {
         try {
             if (data != null && data.isSuccess()) {
                 DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "callbackCheckPackageName result = " + data.getBody(), Log.DEBUG);
@@ -1077,7 +1076,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     public Object getParameter() {
         try {
 
-            String param = sdk.getConfig().getParameters((Context) contextRef.get()).toString();
+            String param = sdk.getConfig().getParameterJson((Context) contextRef.get()).toString();
             DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "getParameter : " + param, Log.DEBUG);
             String result = "{Result:true, EventName:'getParameter', EventBody:'" + param + "'}";
             callEvent(result);
@@ -1088,7 +1087,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     }
 
     @Override
-    public void onNetResponseListener(int requestCode, NetworkResponse data) {
+    public void onNetResponseListener(int requestCode, NetResponse data) {
         switch (requestCode) {
             case 0:
                 callbackCheckCampaign(data);
@@ -1105,10 +1104,10 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         }
     }
 
-    private void callbackCompleteReward(NetworkResponse data) {
+    private void callbackCompleteReward(NetResponse data) {
         hideProgress();
 
-        if (data != null && data.isError()) {
+        if (data != null && data.hasError()) {
             if (campaign.getTotalCount() != 23) {
                 callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMessages.networkErrorMessage + "'}");
             }
@@ -1146,9 +1145,9 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                     } else if (campaign != null && campaign.getTotalCount() == 53) {
                         callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCategory() + "', ResultMessage:'success'}");
                     } else if (campaign != null && campaign.getTotalCount() == 74) {
-                        callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getFinished() + "', ResultMessage:'success'}");
+                        callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getExtra() + "', ResultMessage:'success'}");
                     } else if (campaign != null && campaign.getTotalCount() == 75) {
-                        callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getItems() + "', ResultMessage:'success'}");
+                        callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getToken() + "', ResultMessage:'success'}");
                     } else {
                         callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getLinkUrl() + "', ResultMessage:'success'}");
                     }
@@ -1171,9 +1170,9 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                         } else if (campaign != null && campaign.getTotalCount() == 53) {
                             callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCategory() + "', ResultMessage:'success'}");
                         } else if (campaign != null && campaign.getTotalCount() == 74) {
-                            callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getFinished() + "', ResultMessage:'success'}");
+                            callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getExtra() + "', ResultMessage:'success'}");
                         } else if (campaign != null && campaign.getTotalCount() == 75) {
-                            callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getItems() + "', ResultMessage:'success'}");
+                            callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getToken() + "', ResultMessage:'success'}");
                         } else {
                             callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getLinkUrl() + "', ResultMessage:'success'}");
                         }
