@@ -1,4 +1,4 @@
-// Stand-in for com.igaworks.ssp.AdPopcornSSP of the AdPopcorn SSP video ad library (not on a
+// Stand-in for com.igaworks.ssp.AdPopcornSSP of the video ad library that the offerwall drives (not on a
 // reachable registry): init always finishes, on the main looper.
 package com.igaworks.ssp;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.igaworks.ssp.SSPErrorCode of the AdPopcorn SSP video ad library (the stand-in
+// Stand-in for com.igaworks.ssp.SSPErrorCode of the video ad library that the offerwall drives (the stand-in
 // never fails, so nothing makes one).
 package com.igaworks.ssp;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.igaworks.ssp.SdkInitListener of the AdPopcorn SSP video ad library.
+// Stand-in for com.igaworks.ssp.SdkInitListener of the video ad library that the offerwall drives.
 package com.igaworks.ssp;
 
 public interface SdkInitListener {

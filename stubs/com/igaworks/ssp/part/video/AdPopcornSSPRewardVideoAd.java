@@ -1,5 +1,5 @@
-// Stand-in for com.igaworks.ssp.part.video.AdPopcornSSPRewardVideoAd of the AdPopcorn SSP video ad
-// library: loadAd reports loaded; showAd reports opened, play completed and closed. Each report is
+// Stand-in for com.igaworks.ssp.part.video.AdPopcornSSPRewardVideoAd of the video ad library that
+// the offerwall drives: loadAd reports loaded; showAd reports opened, play completed and closed. Each report is
 // posted on the main looper.
 package com.igaworks.ssp.part.video;
 

@@ -1,4 +1,4 @@
-// Stand-in for the reward video listener of the AdPopcorn SSP video ad library.
+// Stand-in for the reward video listener of the video ad library that the offerwall drives.
 package com.igaworks.ssp.part.video.listener;
 
 import com.igaworks.ssp.SSPErrorCode;
