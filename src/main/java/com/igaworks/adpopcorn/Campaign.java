@@ -169,10 +169,6 @@ public class Campaign {
 		this.minViewSec = minViewSec;
 	}
 
-	public int getScrollThreshold() {
-		return scrollThreshold;
-	}
-
 	public void setScrollThreshold(int scrollThreshold) {
 		this.scrollThreshold = scrollThreshold;
 	}
