@@ -19,7 +19,9 @@ import org.json.JSONObject;
 
 /**
  * HTTP requests on a background thread. A request with a body is a JSON POST; no body, or an
- * empty one, is a GET. The answer reaches the listener on the main thread with its request code.
+ * empty one, is a GET. Request code 3 asks the PackageManager, not a server, whether the package
+ * named by its url is installed. The answer reaches the listener on the main thread with its
+ * request code.
  */
 public class NetworkRequester
 {
@@ -67,7 +69,7 @@ public class NetworkRequester
     new Thread(new Runnable() {
       @Override
       public void run() {
-        final NetResponse response = execute(url, body, tag);
+        final NetResponse response = (requestCode == 3) ? checkPackage(url, tag) : execute(url, body, tag);
         NetworkRequester.this.mainHandler.post(new Runnable() {
           @Override
           public void run() {
@@ -77,6 +79,16 @@ public class NetworkRequester
         });
       }
     }).start();
+  }
+
+  /** Succeeds when the package is installed, fails when it is not. */
+  private NetResponse checkPackage(String packageName, String tag) {
+    try {
+      this.context.getPackageManager().getPackageInfo(packageName, 0);
+      return new NetResponse(packageName, tag, false, false);
+    } catch (Exception e) {
+      return new NetResponse("", tag, false, true);
+    }
   }
 
   private NetResponse execute(String url, String body, String tag) {
