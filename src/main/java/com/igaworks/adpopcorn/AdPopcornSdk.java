@@ -361,6 +361,7 @@ public class AdPopcornSdk
   {
     if (instance == null) {
       AdRequestParams config = new AdRequestParams(context);
+      AdInfoProvider.getInstance(context).requestAdInfo(context, adInfo -> {});
 
       int serverType = 0;
       try {

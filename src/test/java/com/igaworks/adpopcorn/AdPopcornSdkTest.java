@@ -108,6 +108,7 @@ public class AdPopcornSdkTest {
             sdk.checkClientRewardConfig(context);
             fail("no reward listener");
         } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("igaworks_reward_server_type"));
         }
         sdk.setClientRewardListener(new Rewards());
         sdk.checkClientRewardConfig(context);
@@ -212,6 +213,7 @@ public class AdPopcornSdkTest {
     public void clientRewardsArePendingThenGivenFetchingTheAdIdFirst() throws Exception {
         meta("adpopcorn_app_key", "app1", "adpopcorn_hash_key", "hash1", "adpopcorn_reward_server_type", "client");
         AdPopcornSdk sdk = AdPopcornSdk.getInstance(context);
+        clear(AdInfoProvider.class, "instance");
         sdk.setClientRewardListener(new Rewards());
         String adId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
         server.reply(PENDING, "{\"Result\":true,\"ResultMsg\":\"ok\",\"PendingRewardID\":\"p1\",\"ParticipationID\":\"t1\","
