@@ -50,7 +50,7 @@ public class Campaign {
 		iconImageUrl = json.optString("IconImageURL", null);
 		reward = json.optLong("Reward");
 		cta = json.optString("CTA", null);
-		key = json.optString("Key", null);
+		key = json.optString("CampaignKey", null);
 		id = json.optString("CampaignKey", null);
 		participationType = json.optInt("ParticipationTypeNo");
 		integrationType = json.optInt("IntegrationTypeNo");
@@ -75,12 +75,12 @@ public class Campaign {
 		return list;
 	}
 
-	/** The key the app passes to clickCampaign and impressionCampaign. */
+	/** The campaign key: the model id that the app passes to clickCampaign and impressionCampaign. */
 	public String getKey() {
 		return key;
 	}
 
-	/** The campaign key: the detail page's key and the sign secret. */
+	/** The same campaign key: the detail page's key and the sign secret. */
 	public String getId() {
 		return id;
 	}

@@ -67,7 +67,7 @@ public class AdPopcornRewardCustomNativeAdTest {
 
     /** One entry of the load answer's CampaignList. */
     private static String campaign(String key, int type, int integration, String more) {
-        return "{\"Key\":\"" + key + "\",\"CampaignKey\":\"ck-" + key + "\",\"Title\":\"T-" + key + "\",\"Reward\":300"
+        return "{\"CampaignKey\":\"" + key + "\",\"Title\":\"T-" + key + "\",\"Reward\":300"
                 + ",\"ParticipationTypeNo\":" + type + ",\"IntegrationTypeNo\":" + integration
                 + ",\"JoinAuth\":\"ja\",\"LandingURL\":\"https://land.example/l?a=1\""
                 + ",\"ImpressionURLs\":[\"https://t.example/imp1\",\"https://t.example/imp2\"]"
@@ -125,7 +125,7 @@ public class AdPopcornRewardCustomNativeAdTest {
         JSONObject complete = new JSONObject(server.requests(COMPLETE).get(0).body);
         assertEquals("a1", complete.getString("auth"));
         assertEquals("t1", complete.getString("tid"));
-        assertEquals(DeviceInfo.createSign("ck-n1", "a1"), complete.getString("sign"));
+        assertEquals(DeviceInfo.createSign("n1", "a1"), complete.getString("sign"));
         assertTrue(events.clicked);
     }
 
@@ -152,7 +152,7 @@ public class AdPopcornRewardCustomNativeAdTest {
         Intent detail = nextStarted();
         assertEquals(ApRewardWebOfferWallActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(5, detail.getIntExtra("offerwallWebPageType", 0));
-        assertEquals("ck-n1", detail.getStringExtra("offerwallOpenURL"));
+        assertEquals("n1", detail.getStringExtra("offerwallOpenURL"));
         assertTrue(events.clicked);
         assertTrue(server.requests(JOIN).isEmpty());
     }

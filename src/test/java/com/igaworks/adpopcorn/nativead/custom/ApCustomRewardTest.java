@@ -46,7 +46,7 @@ public class ApCustomRewardTest {
 
     @Test
     public void loadAdReportsAtMostTheMaxCampaignCount() {
-        server.reply(LOAD, "{\"Result\":true,\"CampaignList\":[{\"Key\":\"k1\",\"Title\":\"One\"},{\"Key\":\"k2\"},{\"Key\":\"k3\"}]}");
+        server.reply(LOAD, "{\"Result\":true,\"CampaignList\":[{\"CampaignKey\":\"k1\",\"Title\":\"One\"},{\"CampaignKey\":\"k2\"},{\"CampaignKey\":\"k3\"}]}");
         reward.setMaxCampaignCount(2);
         reward.loadAd();
         Wait.until(() -> models != null);
@@ -66,13 +66,16 @@ public class ApCustomRewardTest {
     }
 
     @Test
-    public void clickOpensTheOfferwallDetailPage() {
-        reward.clickCampaign("k1");
+    public void clickOpensTheOfferwallDetailPageForTheCampaignKey() {
+        server.reply(LOAD, "{\"Result\":true,\"CampaignList\":[{\"CampaignKey\":\"ck1\",\"Title\":\"One\"}]}");
+        reward.loadAd();
+        Wait.until(() -> models != null);
+        reward.clickCampaign(models.get(0).getNativeCampaignId());
 
         Application app = RuntimeEnvironment.getApplication();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(ApRewardWebOfferWallActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(5, detail.getIntExtra("offerwallWebPageType", 0));
-        assertEquals("k1", detail.getStringExtra("offerwallOpenURL"));
+        assertEquals("ck1", detail.getStringExtra("offerwallOpenURL"));
     }
 }
