@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.igaworks.adpopcorn.AdInfoProvider;
 import com.igaworks.adpopcorn.AdPopcornSdk;
 import com.igaworks.adpopcorn.Adpopcorn;
 import com.igaworks.adpopcorn.DeviceInfo;
@@ -62,6 +65,9 @@ public class ApRewardWebOfferWallActivityTest {
         Field instance = AdPopcornSdk.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field provider = AdInfoProvider.class.getDeclaredField("instance");
+        provider.setAccessible(true);
+        provider.set(null, null);
         key = AdPopcornSdk.getInstance(app).getConfig().getAppKey();
         AdPopcornSdk.getInstance(app).setEventListener(new IAdPOPcornEventListener() {
             public void OnAgreePrivacy() { heard.add("agree"); }
@@ -147,6 +153,7 @@ public class ApRewardWebOfferWallActivityTest {
     public void campaignCheckJoinCompleteDispatchesEachAnswerToThePage() {
         Adpopcorn.openOfferwall(app);
         ApRewardWebOfferWallActivity activity = startNext();
+        Wait.until(AdPopcornSdk.getInstance(app).getConfig()::isAdIdReady);
 
         server.reply(CHECK, "{Result:true, ResultCode:1, Status:0, Auth:'a1'}");
         layout.checkCampaign(CAMPAIGN);
@@ -159,12 +166,34 @@ public class ApRewardWebOfferWallActivityTest {
         assertEquals("https://land.test/r", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(body(JOIN).contains("\"participation_type_no\":1"));
         assertTrue(body(JOIN).contains("\"app_key\":\"" + key + "\""));
+        assertTrue(body(JOIN).contains("\"adid\":\"" + AdvertisingIdClient.getAdvertisingIdInfo(app).getId() + "\""));
 
         server.reply(COMPLETE, "{Result:true, ResultCode:1, ResultMsg:'ok'}");
         layout.completeCampaign(CAMPAIGN);
         waitEvent("EventName:'campaignCompleted'", "EventParam:'ck1'");
         assertTrue(body(COMPLETE).contains("\"sign\":\"" + DeviceInfo.createSign("ck1", "p1") + "\""));
         assertEquals(List.of("completed"), heard);
+    }
+
+    @Test
+    public void appCampaignsGoOnByWhetherTheirAppIsInstalled() {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.game.installed";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        Adpopcorn.openOfferwall(app);
+        startNext();
+        server.reply(CHECK, "{Result:true, ResultCode:1, Status:50, Auth:'a1'}");
+        server.reply(COMPLETE, "{Result:true, ResultCode:1, ResultMsg:'ok'}");
+
+        layout.checkCampaign("{Auth:'p1', ParticipationTypeNo:23, CampaignKey:'ck1', PackageName:'com.game.installed'}");
+        waitEvent("EventName:'executeAppAndReward'");
+
+        layout.checkCampaign("{Auth:'p2', ParticipationTypeNo:7, CampaignKey:'ck2', PackageName:'com.game.installed'}");
+        waitEvent("EventName:'campaignCompleted'", "EventParam:'ck2'");
+        assertEquals(1, server.requests(COMPLETE).size());
+
+        layout.checkCampaign("{Auth:'p3', ParticipationTypeNo:23, CampaignKey:'ck3', PackageName:'com.game.missing'}");
+        waitEvent("EventName:'showDetailPage'");
     }
 
     @Test
