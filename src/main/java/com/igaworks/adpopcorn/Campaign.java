@@ -19,7 +19,6 @@ public class Campaign {
 	long reward;
 	String cta;
 
-	private String key;
 	private String id;
 	private int participationType;
 	private int integrationType;
@@ -50,7 +49,6 @@ public class Campaign {
 		iconImageUrl = json.optString("IconImageURL", null);
 		reward = json.optLong("Reward");
 		cta = json.optString("CTA", null);
-		key = json.optString("CampaignKey", null);
 		id = json.optString("CampaignKey", null);
 		participationType = json.optInt("ParticipationTypeNo");
 		integrationType = json.optInt("IntegrationTypeNo");
@@ -77,7 +75,7 @@ public class Campaign {
 
 	/** The campaign key: the model id that the app passes to clickCampaign and impressionCampaign. */
 	public String getKey() {
-		return key;
+		return id;
 	}
 
 	/** The same campaign key: the detail page's key and the sign secret. */
