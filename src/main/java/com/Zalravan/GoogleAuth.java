@@ -21,7 +21,7 @@ import com.unity3d.player.UnityPlayer;
 public class GoogleAuth extends Activity
 {
     private static int RC_SIGN_IN = 9001;
-    private static String ClientID;
+    private static volatile String ClientID;
 
     private GoogleSignInAccount account;
 
@@ -52,11 +52,11 @@ public class GoogleAuth extends Activity
     {
         Log.d("com.Zalravan.GoogleAuth", "GoogleAuth_Initailize");
 
+        // onCreate reads ClientID when it builds the sign-in options, so it is set before the
+        // activity starts: this value is what that request uses as the ID token audience.
+        ClientID = clientID;
         Intent intent = new Intent(UnityPlayer.currentActivity , GoogleAuth.class);
         UnityPlayer.currentActivity.startActivity(intent);
-        // onCreate reads ClientID when it builds the sign-in options, so this value is what that
-        // request uses as the ID token audience.
-        ClientID = clientID;
     }
 
     @Override

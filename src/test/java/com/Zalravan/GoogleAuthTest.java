@@ -49,6 +49,25 @@ public class GoogleAuthTest {
         assertTrue(auth.isFinishing());
     }
 
+    /** An engine activity whose started activity runs at once, before the starter goes on. */
+    public static class EagerEngine extends Activity {
+        GoogleAuth started;
+
+        @Override
+        public void startActivity(Intent intent) {
+            started = Robolectric.buildActivity(GoogleAuth.class, intent).setup().get();
+        }
+    }
+
+    @Test
+    public void pickerAsksForTheClientIdEvenWhenTheActivityStartsAtOnce() {
+        EagerEngine eager = Robolectric.buildActivity(EagerEngine.class).setup().get();
+        UnityPlayer.currentActivity = eager;
+        GoogleAuth.GoogleAuth_Initailize("client-3");
+        Intent picker = shadowOf(eager.started).getNextStartedActivityForResult().intent;
+        assertEquals("client-3", picker.getStringExtra(Auth.EXTRA_CLIENT_ID));
+    }
+
     @Test
     public void eachFailureStatusSendsItsText() {
         int[] codes = {4, 5, 7, 8, 13};

@@ -60,7 +60,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                 return true;
             }
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
@@ -129,6 +129,10 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     }
 
     public void destroy() {
+        if (webView != null) {
+            webView.removeJavascriptInterface(javascriptInterfaceName);
+            webView.destroy();
+        }
     }
 
     private void loadWebViewUrl() {
@@ -242,7 +246,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             this.webView.setBackgroundColor(Color.WHITE);
             this.webView.setOnTouchListener(this.touchListener);
             this.webView.getSettings().setDefaultTextEncodingName("UTF-8");
-            this.webView.getSettings().setAllowFileAccess(true);
+            this.webView.getSettings().setAllowFileAccess(false);
             this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             this.webView.getSettings().setDomStorageEnabled(true);
             this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -924,7 +928,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             } else {
                 hideProgress();
                 if (resultCode != 999 && resultCode != 1000) {
-                    callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMsg + "'}");
+                    callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMsg.replace("'", "\\'") + "'}");
                 } else {
                     callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMessages.joinErrorMessage + "'}");
                 }
@@ -1179,7 +1183,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                     } else if (resultCode == 2050) {
                         callEvent("{Result:true, EventName:'refreshCampaignList', ResultMessage:'success'}");
                     } else {
-                        callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMsg + "'}");
+                        callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMsg.replace("'", "\\'") + "'}");
                     }
                 }
             }

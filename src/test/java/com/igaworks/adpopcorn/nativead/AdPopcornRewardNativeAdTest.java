@@ -1,6 +1,9 @@
 package com.igaworks.adpopcorn.nativead;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +90,15 @@ public class AdPopcornRewardNativeAdTest {
         assertEquals("https://offerwall.adpopcorn.com/native?mediakey=" + appKey + "&agreement=true&platform=android&PID=PID7",
                 shadowOf(webView).getLastLoadedUrl());
         assertSame(ad, shadowOf(webView).getJavascriptInterface("APRewardOfferwall"));
+    }
+
+    @Test
+    public void aPageReachedByNavigationGetsNoBridge() {
+        shadowOf(getMainLooper()).idle();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://landing.example/go");
+        assertEquals("https://landing.example/go", shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getJavascriptInterface("APRewardOfferwall"));
+        assertFalse(webView.getSettings().getAllowFileAccess());
     }
 
     @Test

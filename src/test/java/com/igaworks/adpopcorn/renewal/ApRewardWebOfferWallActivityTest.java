@@ -3,6 +3,8 @@ package com.igaworks.adpopcorn.renewal;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,6 +280,24 @@ public class ApRewardWebOfferWallActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onlyTheSdkPagesGetTheBridge() {
+        Adpopcorn.openOfferwall(app);
+        ApRewardWebOfferWallActivity activity = startNext();
+        assertSame(layout, shadowOf(web).getJavascriptInterface("APRewardOfferwall"));
+        assertFalse(web.getSettings().getAllowFileAccess());
+        shadowOf(web).pushEntryToHistory(url());
+
+        layout.openInAppBrowser("https://land.test/page");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("https://land.test/page", url());
+        shadowOf(web).pushEntryToHistory(url());
+        assertNull(shadowOf(web).getJavascriptInterface("APRewardOfferwall"));
+
+        activity.onBackPressed();
+        assertSame(layout, shadowOf(web).getJavascriptInterface("APRewardOfferwall"));
     }
 
     @Test

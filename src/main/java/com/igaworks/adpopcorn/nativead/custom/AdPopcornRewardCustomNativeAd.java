@@ -507,7 +507,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 
 	/**
 	 * A result of true with a null campaign list reports 1000. A false result reports the server
-	 * code, or 0 when the code is absent. A null or empty body reports nothing at all.
+	 * code, or 0 when the code is absent. A null or empty body reports 200.
 	 */
 	private void handleLoadResponse(NetResponse response) {
 		try {
@@ -549,6 +549,8 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 					this.notifyLoadFailed(resultCode);
 				}
 
+			} else {
+				this.notifyLoadFailed(200);
 			}
 		} catch (Exception e) {
 			this.notifyLoadFailed(200);

@@ -136,7 +136,7 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 	}
 
 	/**
-	 * A timeout reports 5000 and an exception reports 9999; a null or empty body reports nothing.
+	 * A timeout reports 5000; an exception, or a null or empty body, reports 9999.
 	 * On failure, the server's ResultCode and ResultMsg are passed on, defaulting to 0 and an
 	 * empty message.
 	 */
@@ -186,6 +186,9 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 					        3);
 					notifyLoadFailed(errorCode, errorMsg);
 				}
+			}
+			else {
+				notifyLoadFailed(9999, "Unknown exception");
 			}
 		}
 		catch (Exception ex) {

@@ -103,6 +103,12 @@ public class AdPopcornRewardCustomNativeAdTest {
         ad.loadAd();
         Wait.until(() -> events.loadFailed != null);
         assertEquals(9000, events.loadFailed.intValue());
+
+        events.loadFailed = null;
+        server.reply(LOAD, "");
+        ad.loadAd();
+        Wait.until(() -> events.loadFailed != null);
+        assertEquals(200, events.loadFailed.intValue());
     }
 
     /** Type 43 / integration 40: join, complete once, landing page, callback ping; Result:true completes. */

@@ -58,11 +58,17 @@ public class ApCustomRewardTest {
     }
 
     @Test
-    public void emptyListFailsWith1000() {
+    public void emptyListOrEmptyAnswerFails() {
         server.reply(LOAD, "{\"Result\":true,\"CampaignList\":[]}");
         reward.loadAd();
         Wait.until(() -> error != null);
         assertEquals(1000, error.getErrorCode());
+
+        error = null;
+        server.reply(LOAD, "");
+        reward.loadAd();
+        Wait.until(() -> error != null);
+        assertEquals(9999, error.getErrorCode());
     }
 
     @Test

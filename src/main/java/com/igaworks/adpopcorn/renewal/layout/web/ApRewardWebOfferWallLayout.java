@@ -105,7 +105,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                 return true;
             }
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
@@ -559,15 +559,15 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     }
 
     @JavascriptInterface
-    public void isInstalledPackageList(List<String> pkgList) {
+    public void isInstalledPackageList(String[] pkgList) {
         boolean result = false;
 
         try {
             DebugLogger.log(this.context, this.logTag, "isInstalledPackageList", 3);
 
             boolean installed = true;
-            for (int i = 0; i < pkgList.size(); ++i) {
-                String pkgName = pkgList.get(i);
+            for (int i = 0; i < pkgList.length; ++i) {
+                String pkgName = pkgList[i];
                 installed = isPackageInstalled(this.context, pkgName);
                 if (installed) {
                     break;
@@ -824,6 +824,8 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                             if (webView.getParent() != null) {
                                 ((ViewGroup) webView.getParent()).removeView(webView);
                             }
+                            webView.removeJavascriptInterface(jsInterfaceName);
+                            webView.destroy();
                         }
                     } catch (Exception e) {
                         DebugLogger.log(context, logTag, "onDetachedFromWindow" + e, 3);
@@ -1319,7 +1321,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         this.webView.setBackgroundColor(Color.WHITE);
         this.webView.setOnTouchListener(this.touchListener);
         this.webView.getSettings().setDefaultTextEncodingName("UTF-8");
-        this.webView.getSettings().setAllowFileAccess(true);
+        this.webView.getSettings().setAllowFileAccess(false);
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -1428,13 +1430,13 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
                     String url;
                     if (developerMode) {
-                        url = String.format("https://dev.offerwall.adpopcorn.com/SDK/list?mediakey=%s&agreement=%b&isRewardVideoIntegrated=%b&platform=android&offerwallTitle=%s&primaryColor=%s&startTabIndex=%d&isViewType=%b&isLandscape=%b", mediaKey, isAgreed, rewardVideoIntegrated, ApRewardStyle.offerwallTitle, BuildVersionHelper.toColorString(ApRewardStyle.mainOfferwallColor, 100), 0, isViewType, landscape);
+                        url = String.format("https://dev.offerwall.adpopcorn.com/SDK/list?mediakey=%s&agreement=%b&isRewardVideoIntegrated=%b&platform=android&offerwallTitle=%s&primaryColor=%s&startTabIndex=%d&isViewType=%b&isLandscape=%b", mediaKey, isAgreed, rewardVideoIntegrated, Uri.encode(ApRewardStyle.offerwallTitle), BuildVersionHelper.toColorString(ApRewardStyle.mainOfferwallColor, 100), 0, isViewType, landscape);
 
                     } else if (stageMode) {
-                        url = String.format("https://stage.offerwall.adpopcorn.com/SDK/list?mediakey=%s&agreement=%b&isRewardVideoIntegrated=%b&platform=android&offerwallTitle=%s&primaryColor=%s&startTabIndex=%d&isViewType=%b&isLandscape=%b", mediaKey, isAgreed, rewardVideoIntegrated, ApRewardStyle.offerwallTitle, BuildVersionHelper.toColorString(ApRewardStyle.mainOfferwallColor, 100), 0, isViewType, landscape);
+                        url = String.format("https://stage.offerwall.adpopcorn.com/SDK/list?mediakey=%s&agreement=%b&isRewardVideoIntegrated=%b&platform=android&offerwallTitle=%s&primaryColor=%s&startTabIndex=%d&isViewType=%b&isLandscape=%b", mediaKey, isAgreed, rewardVideoIntegrated, Uri.encode(ApRewardStyle.offerwallTitle), BuildVersionHelper.toColorString(ApRewardStyle.mainOfferwallColor, 100), 0, isViewType, landscape);
 
                     } else {
-                        url = String.format("https://offerwall.adpopcorn.com/SDK/list?mediakey=%s&agreement=%b&isRewardVideoIntegrated=%b&platform=android&offerwallTitle=%s&primaryColor=%s&startTabIndex=%d&isViewType=%b&isLandscape=%b", mediaKey, isAgreed, rewardVideoIntegrated, ApRewardStyle.offerwallTitle, BuildVersionHelper.toColorString(ApRewardStyle.mainOfferwallColor, 100), 0, isViewType, landscape);
+                        url = String.format("https://offerwall.adpopcorn.com/SDK/list?mediakey=%s&agreement=%b&isRewardVideoIntegrated=%b&platform=android&offerwallTitle=%s&primaryColor=%s&startTabIndex=%d&isViewType=%b&isLandscape=%b", mediaKey, isAgreed, rewardVideoIntegrated, Uri.encode(ApRewardStyle.offerwallTitle), BuildVersionHelper.toColorString(ApRewardStyle.mainOfferwallColor, 100), 0, isViewType, landscape);
                     }
 
                     DebugLogger.log(context, logTag, "loadOfferwall : " + url, 3);
@@ -1724,7 +1726,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                     if (resultCode == 999 || resultCode == 1000) {
                         this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.joinErrorMessage + "'}");
                     } else {
-                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMsg + "'}");
+                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMsg.replace("'", "\\'") + "'}");
                     }
 
                     return;
@@ -1896,7 +1898,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         this.callEvent("{Result:true, EventName:'refreshCampaignList', ResultMessage:'success'}");
 
                     } else {
-                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMsg + "'}");
+                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMsg.replace("'", "\\'") + "'}");
                     }
                 }
 
