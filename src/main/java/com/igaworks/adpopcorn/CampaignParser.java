@@ -60,24 +60,24 @@ public class CampaignParser {
 	public static ResponseData parse(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		ResponseData data = new ResponseData();
-		data.title = obj.optString("Auth", null);
-		data.totalCount = obj.optInt("ParticipationTypeNo");
-		data.linkUrl = obj.optString("CampaignKey", null);
-		data.currentPage = obj.optInt("IntegrationTypeNo");
-		data.expireTime = obj.optInt("Point");
-		data.category = obj.optString("ContentsId", null);
-		data.buttonText = obj.optString("CustomParam", null);
-		data.iconUrl = obj.optString("PackageName", null);
-		data.description = obj.optString("LandingURL", null);
+		data.joinAuth = obj.optString("Auth", null);
+		data.participationType = obj.optInt("ParticipationTypeNo");
+		data.campaignKey = obj.optString("CampaignKey", null);
+		data.integrationType = obj.optInt("IntegrationTypeNo");
+		data.point = obj.optInt("Point");
+		data.contentsId = obj.optString("ContentsId", null);
+		data.customParam = obj.optString("CustomParam", null);
+		data.packageName = obj.optString("PackageName", null);
+		data.landingUrl = obj.optString("LandingURL", null);
 		JSONArray urls = obj.optJSONArray("CallbackURLs");
 		for (int i = 0; urls != null && i < urls.length(); i++) {
-			data.adList.add(urls.getString(i));
+			data.callbackUrls.add(urls.getString(i));
 		}
-		data.finished = obj.optBoolean("IsDirectOpen");
-		data.extra = obj.optString("RVPlacementId", null);
-		data.point = obj.optInt("MinViewSec");
-		data.timeout = obj.optInt("ScrollTH");
-		data.redirectUrl = obj.optString("Tid", null);
+		data.directOpen = obj.optBoolean("IsDirectOpen");
+		data.rewardVideoPlacementId = obj.optString("RVPlacementId", null);
+		data.minViewSec = obj.optInt("MinViewSec");
+		data.scrollThreshold = obj.optInt("ScrollTH");
+		data.tid = obj.optString("Tid", null);
 		return data;
 	}
 }

@@ -39,7 +39,7 @@ public class CpmRewardDialog extends Dialog {
 
     /** A page's campaign: the join redirect URL when the join gave one, else its landing URL. */
     public CpmRewardDialog(Context context, int theme, ResponseData campaign, SdkCore sdkCore, DialogListener listener) {
-        this(context, theme, campaign.getAppName() != null && !campaign.getAppName().isEmpty() ? campaign.getAppName() : campaign.getDescription(), campaign.getPoint(), listener);
+        this(context, theme, campaign.getRedirectUrl() != null && !campaign.getRedirectUrl().isEmpty() ? campaign.getRedirectUrl() : campaign.getLandingUrl(), campaign.getMinViewSec(), listener);
     }
 
     private CpmRewardDialog(Context context, int theme, String pageUrl, int minViewSec, DialogListener listener) {

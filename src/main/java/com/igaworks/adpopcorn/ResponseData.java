@@ -4,92 +4,108 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A campaign as an offerwall or native page sends it (made by CampaignParser.parse). The member
- * names do not say what they hold; each field says it, with the page's JSON key in brackets.
+ * A campaign as an offerwall or native page sends it (made by CampaignParser.parse), with the
+ * page's JSON keys in brackets; the fields without one hold the state of its check, join and complete.
  */
 public class ResponseData {
-    String title;                                       // auth before check ("Auth")
-    int totalCount;                                     // participation type ("ParticipationTypeNo")
-    String linkUrl;                                     // campaign key ("CampaignKey")
-    int currentPage;                                    // integration type ("IntegrationTypeNo")
-    int expireTime;                                     // point ("Point")
-    String category;                                    // contents id ("ContentsId")
-    String buttonText;                                  // custom param ("CustomParam")
-    String iconUrl;                                     // package name ("PackageName")
-    String description;                                 // landing URL ("LandingURL")
-    List<String> adList = new ArrayList<String>();      // callback/tracking URLs ("CallbackURLs")
-    boolean finished;                                   // open directly, without dialog ("IsDirectOpen")
-    String extra;                                       // reward video placement id ("RVPlacementId")
-    int point;                                          // minimum view seconds ("MinViewSec")
-    int timeout;                                        // scroll threshold ("ScrollTH")
-    String redirectUrl;                                 // tid ("Tid")
-    String imageUrl;                                    // auth after check/join
-    String appName;                                     // join redirect URL
-    String token;                                       // script id
-    boolean paused;                                     // completed
+    String joinAuth;                                    // "Auth", sent with check and join
+    int participationType;                              // "ParticipationTypeNo"
+    String campaignKey;                                 // "CampaignKey"
+    int integrationType;                                // "IntegrationTypeNo"
+    int point;                                          // "Point"
+    String contentsId;                                  // "ContentsId"
+    String customParam;                                 // "CustomParam"
+    String packageName;                                 // "PackageName"
+    String landingUrl;                                  // "LandingURL"
+    List<String> callbackUrls = new ArrayList<String>(); // "CallbackURLs", the tracking URLs
+    boolean directOpen;                                 // "IsDirectOpen": open without the dialog
+    String rewardVideoPlacementId;                      // "RVPlacementId"
+    int minViewSec;                                     // "MinViewSec"
+    int scrollThreshold;                                // "ScrollTH"
+    String tid;                                         // "Tid"
+    String auth;                                        // auth of the check/join answer, sent with complete
+    String redirectUrl;                                 // redirect URL of the join answer
+    String scriptId;                                    // script id of the complete answer
+    boolean completed;
 
-    public String getTitle() {
-        return title;
+    public String getJoinAuth() {
+        return joinAuth;
     }
 
-    public int getTotalCount() {
-        return totalCount;
+    public int getParticipationType() {
+        return participationType;
     }
 
-    public String getLinkUrl() {
-        return linkUrl;
+    public String getCampaignKey() {
+        return campaignKey;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
-    public int getExpireTime() {
-        return expireTime;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public String getButtonText() {
-        return buttonText;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public List<String> getAdList() {
-        return adList;
-    }
-
-    public boolean isFinished() {
-        return finished;
-    }
-
-    public String getExtra() {
-        return extra;
+    public int getIntegrationType() {
+        return integrationType;
     }
 
     public int getPoint() {
         return point;
     }
 
-    public void setPoint(int point) {
-        this.point = point;
+    public String getContentsId() {
+        return contentsId;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public String getCustomParam() {
+        return customParam;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getLandingUrl() {
+        return landingUrl;
+    }
+
+    public List<String> getCallbackUrls() {
+        return callbackUrls;
+    }
+
+    public boolean isDirectOpen() {
+        return directOpen;
+    }
+
+    public String getRewardVideoPlacementId() {
+        return rewardVideoPlacementId;
+    }
+
+    public int getMinViewSec() {
+        return minViewSec;
+    }
+
+    public void setMinViewSec(int minViewSec) {
+        this.minViewSec = minViewSec;
+    }
+
+    public int getScrollThreshold() {
+        return scrollThreshold;
+    }
+
+    public void setScrollThreshold(int scrollThreshold) {
+        this.scrollThreshold = scrollThreshold;
+    }
+
+    public String getTid() {
+        return tid;
+    }
+
+    public void setTid(String tid) {
+        this.tid = tid;
+    }
+
+    public String getAuth() {
+        return auth;
+    }
+
+    public void setAuth(String auth) {
+        this.auth = auth;
     }
 
     public String getRedirectUrl() {
@@ -100,35 +116,19 @@ public class ResponseData {
         this.redirectUrl = redirectUrl;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getScriptId() {
+        return scriptId;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setScriptId(String scriptId) {
+        this.scriptId = scriptId;
     }
 
-    public String getAppName() {
-        return appName;
+    public boolean isCompleted() {
+        return completed;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
     }
 }

@@ -484,7 +484,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             campaign = CampaignParser.parse(jsonParameter);
             showProgressDialog(true);
             JSONObject jobj = new JSONObject();
-            jobj.put("auth", campaign.getTitle());
+            jobj.put("auth", campaign.getJoinAuth());
             jobj.put("network", DeviceInfo.getNetworkType((Context) contextRef.get()));
 
             // request code 0: check campaign
@@ -506,16 +506,16 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             campaign = CampaignParser.parse(jsonParameter);
             showProgressDialog(true);
             JSONObject jobj = new JSONObject();
-            jobj.put("participation_type_no", campaign.getTotalCount());
-            jobj.put("auth", campaign.getTitle());
+            jobj.put("participation_type_no", campaign.getParticipationType());
+            jobj.put("auth", campaign.getJoinAuth());
             jobj.put("network", DeviceInfo.getNetworkType((Context) contextRef.get()));
             jobj.put("app_key", sdk.getConfig().getAppKey());
-            jobj.put("integration_type_no", campaign.getCurrentPage());
+            jobj.put("integration_type_no", campaign.getIntegrationType());
             jobj.put("usn", sdk.getConfig().getUsn());
             jobj.put("adid", sdk.getConfig().getAdId());
-            jobj.put("point", campaign.getExpireTime());
-            jobj.put("contents_id", campaign.getCategory());
-            jobj.put("custom_param", campaign.getButtonText());
+            jobj.put("point", campaign.getPoint());
+            jobj.put("contents_id", campaign.getContentsId());
+            jobj.put("custom_param", campaign.getCustomParam());
             // request code 35: join campaign
             netRequester.request(35, getApiUrl(35), jobj, this);
         } catch (Exception e) {
@@ -539,7 +539,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             String appInstaller = null;
 
             try {
-                String pkgName = campaign.getIconUrl();//Installer Check
+                String pkgName = campaign.getPackageName();//Installer Check
                 if (pkgName != null && pkgName.length() > 0) {
                     PackageManager packageManager = ((Context) contextRef.get()).getPackageManager();
                     appInstaller = packageManager.getInstallerPackageName(pkgName);
@@ -550,9 +550,9 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             showProgressDialog(true);
 
             JSONObject jobj = new JSONObject();
-            jobj.put("participation_type_no", campaign.getTotalCount());
-            jobj.put("auth", campaign.getTitle());
-            jobj.put("sign", DeviceInfo.createSign(campaign.getLinkUrl(), campaign.getTitle()));
+            jobj.put("participation_type_no", campaign.getParticipationType());
+            jobj.put("auth", campaign.getJoinAuth());
+            jobj.put("sign", DeviceInfo.createSign(campaign.getCampaignKey(), campaign.getJoinAuth()));
             jobj.put("network", DeviceInfo.getNetworkType((Context) contextRef.get()));
             jobj.put("installer", appInstaller);
 
@@ -569,7 +569,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         String appInstaller = null;
 
         try {
-            String pkgName = campaign.getIconUrl();//Installer Check
+            String pkgName = campaign.getPackageName();//Installer Check
             if (pkgName != null && !pkgName.isEmpty()) {
                 PackageManager packageManager = ((Context) contextRef.get()).getPackageManager();
                 appInstaller = packageManager.getInstallerPackageName(pkgName);
@@ -582,11 +582,11 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
             JSONObject jobj = new JSONObject();
             if (campaign != null) {
-                jobj.put("participation_type_no", campaign.getTotalCount());
-                jobj.put("auth", campaign.getImageUrl());
-                jobj.put("sign", DeviceInfo.createSign(campaign.getLinkUrl(), campaign.getImageUrl()));
-                if (campaign.getRedirectUrl() != null) {
-                    jobj.put("tid", campaign.getRedirectUrl());
+                jobj.put("participation_type_no", campaign.getParticipationType());
+                jobj.put("auth", campaign.getAuth());
+                jobj.put("sign", DeviceInfo.createSign(campaign.getCampaignKey(), campaign.getAuth()));
+                if (campaign.getTid() != null) {
+                    jobj.put("tid", campaign.getTid());
                 } else {
                     jobj.put("tid", "");
                 }
@@ -669,13 +669,13 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
 
                 if (campaign != null) {
-                    campaign.setImageUrl(auth);
+                    campaign.setAuth(auth);
                 }
 
-                if (campaign.getTotalCount() == 6 || campaign.getTotalCount() == 7 || campaign.getTotalCount() == 23 || campaign.getTotalCount() == 63) {
+                if (campaign.getParticipationType() == 6 || campaign.getParticipationType() == 7 || campaign.getParticipationType() == 23 || campaign.getParticipationType() == 63) {
                     // request code 3: check package name
-                    netRequester.request(3, campaign.getIconUrl(), "", this);
-                } else if (campaign.getTotalCount() == 1 || campaign.getTotalCount() == 2) {
+                    netRequester.request(3, campaign.getPackageName(), "", this);
+                } else if (campaign.getParticipationType() == 1 || campaign.getParticipationType() == 2) {
                     hideProgress();
                     if (adStatus == 0 || adStatus == 50 || adStatus == 125) {
                         callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
@@ -729,31 +729,31 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
 
                 if (campaign != null) {
-                    campaign.setImageUrl(auth);
-                    campaign.setRedirectUrl(redirectURL);
+                    campaign.setAuth(auth);
+                    campaign.setTid(redirectURL);
                 }
 
                 try {
                     if (jsonObject.has("MinViewSec") && !jsonObject.isNull("MinViewSec")) {
                         int tempVal = jsonObject.getInt("MinViewSec");
                         if (tempVal > 0) {
-                            campaign.setPoint(tempVal);
+                            campaign.setMinViewSec(tempVal);
                         }
                     }
                     if (jsonObject.has("ScrollTH") && !jsonObject.isNull("ScrollTH")) {
                         int tempVal = jsonObject.getInt("ScrollTH");
                         if (tempVal > 0) {
-                            campaign.setTimeout(tempVal);
+                            campaign.setScrollThreshold(tempVal);
                         }
                     }
                 } catch (Exception e) {
                 }
 
-                if (campaign.getTotalCount() == 43) {
+                if (campaign.getParticipationType() == 43) {
 
                     String tid = jsonObject.getString("Tid");
 
-                    if (campaign.getCurrentPage() == 16) {
+                    if (campaign.getIntegrationType() == 16) {
                         JSONObject customParam = new JSONObject();
                         customParam.put("tid", tid);
 
@@ -764,22 +764,22 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                             e.printStackTrace();
                         }
 
-                        openWebBrowser(campaign.getDescription() + "&custom=" + param);
+                        openWebBrowser(campaign.getLandingUrl() + "&custom=" + param);
 
-                    } else if (campaign.getCurrentPage() == 40) {
-                        if (!campaign.isPaused()) {
+                    } else if (campaign.getIntegrationType() == 40) {
+                        if (!campaign.isCompleted()) {
                             completeSelectedCampaign();
-                            campaign.setPaused(true);
+                            campaign.setCompleted(true);
                         } else {
                             DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "callbackJoinCPMCampaign already completed", Log.DEBUG);
                         }
-                        openWebBrowser(campaign.getDescription());
+                        openWebBrowser(campaign.getLandingUrl());
                     } else {
-                        openWebBrowser(campaign.getDescription());
+                        openWebBrowser(campaign.getLandingUrl());
                     }
 
                     try {
-                        List<String> callback = campaign.getAdList();
+                        List<String> callback = campaign.getCallbackUrls();
                         for (String link : callback) {
                             netRequester.request(14, link, "", new NetworkRequester.ResponseListener() {
                                 @Override
@@ -793,18 +793,18 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                     return;
                 }
 
-                if (campaign.getTotalCount() == 46) {
-                    if (campaign.isFinished()) {
-                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getDescription(), campaign.getImageUrl(), campaign.getPoint(), campaign.getTimeout(), DeviceInfo.createSign(campaign.getLinkUrl(), campaign.getImageUrl()), DeviceInfo.getNetworkType((Context) contextRef.get())));
+                if (campaign.getParticipationType() == 46) {
+                    if (campaign.isDirectOpen()) {
+                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getLandingUrl(), campaign.getAuth(), campaign.getMinViewSec(), campaign.getScrollThreshold(), DeviceInfo.createSign(campaign.getCampaignKey(), campaign.getAuth()), DeviceInfo.getNetworkType((Context) contextRef.get())));
                         return;
                     }
                     rewardDialog = new CpmRewardDialog((Context) contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
-                            if (!campaign.isPaused()) {
+                            if (!campaign.isCompleted()) {
                                 completeSelectedCampaign();
-                                campaign.setPaused(true);
+                                campaign.setCompleted(true);
                             }
                         }
                     });
@@ -815,19 +815,19 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                         }
                     });
                     return;
-                } else if (campaign.getTotalCount() == 53) {
-                    if (campaign.isFinished()) {
-                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getDescription(), auth, campaign.getPoint(), campaign.getTimeout(), DeviceInfo.createSign(campaign.getLinkUrl(), auth), DeviceInfo.getNetworkType((Context) contextRef.get())));
+                } else if (campaign.getParticipationType() == 53) {
+                    if (campaign.isDirectOpen()) {
+                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getLandingUrl(), auth, campaign.getMinViewSec(), campaign.getScrollThreshold(), DeviceInfo.createSign(campaign.getCampaignKey(), auth), DeviceInfo.getNetworkType((Context) contextRef.get())));
                         return;
                     }
                     rewardDialog = new CpmRewardDialog((Context) contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
-                            if (!campaign.isPaused()) {
+                            if (!campaign.isCompleted()) {
                                 completeSelectedCampaign();
-                                AdPopcornRewardNativeAd.this.callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCategory() + "', ResultMessage:'success'}");
-                                campaign.setPaused(true);
+                                AdPopcornRewardNativeAd.this.callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                                campaign.setCompleted(true);
                             }
                         }
                     });
@@ -838,7 +838,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                         }
                     });
                     return;
-                } else if (campaign.getTotalCount() == 74) {
+                } else if (campaign.getParticipationType() == 74) {
                     hideProgress();
                     callEvent("{Result:true, EventName:'showRewardVideo', ResultMessage:'success'}");
                     return;
@@ -852,7 +852,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                 }
 
                 if (campaign != null) {
-                    campaign.setAppName(redirectUrl);
+                    campaign.setRedirectUrl(redirectUrl);
                 }
 
                 if (jsonObject.has("ParticipationKey") && !jsonObject.isNull("ParticipationKey")) {
@@ -866,19 +866,19 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                     return;
                 }
 
-                if (campaign.getTotalCount() == 10) {
+                if (campaign.getParticipationType() == 10) {
                     hideProgress();
-                    executeApplication(campaign.getAppName());
-                } else if (campaign.getTotalCount() == 51) {
+                    executeApplication(campaign.getRedirectUrl());
+                } else if (campaign.getParticipationType() == 51) {
                     hideProgress();
-                    campaign.setAppName(campaign.getAppName());
+                    campaign.setRedirectUrl(campaign.getRedirectUrl());
                     rewardDialog = new CpmRewardDialog((Context) contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
-                            if (!campaign.isPaused()) {
+                            if (!campaign.isCompleted()) {
                                 completeSelectedCampaign();
-                                campaign.setPaused(true);
+                                campaign.setCompleted(true);
                                 if (sdk != null) {
                                     sdk.requestPendingReward(false);
                                 }
@@ -895,11 +895,11 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                 } else {
                     hideProgress();
 
-                    if (campaign.getTotalCount() == 48) {
-                        campaign.setPaused(true);
-                        AdPopcornRewardNativeAd.this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getLinkUrl() + "', ResultMessage:'success'}");
+                    if (campaign.getParticipationType() == 48) {
+                        campaign.setCompleted(true);
+                        AdPopcornRewardNativeAd.this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}");
                         try {
-                            List<String> callback = campaign.getAdList();
+                            List<String> callback = campaign.getCallbackUrls();
                             for (String link : callback) {
                                 netRequester.request(14, link, "", new NetworkRequester.ResponseListener() {
                                     @Override
@@ -913,7 +913,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                     }
 
                     if (ApRewardConfig.passParticipatedEvent) {
-                        sdk.notifyParticipatedSuccess(redirectUrl, campaign.getLinkUrl(), participationKey);
+                        sdk.notifyParticipatedSuccess(redirectUrl, campaign.getCampaignKey(), participationKey);
                     } else {
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(redirectUrl));
 
@@ -944,7 +944,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             if (data != null && data.isSuccess()) {
                 DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "callbackCheckPackageName result = " + data.getBody(), Log.DEBUG);
 
-                if (campaign.getTotalCount() == 6) {
+                if (campaign.getParticipationType() == 6) {
                     hideProgress();
 
                     if (adStatus == 0) {
@@ -952,7 +952,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                     } else if (adStatus == 50 || adStatus == 125) {
                         callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
                     }
-                } else if (campaign.getTotalCount() == 63) {
+                } else if (campaign.getParticipationType() == 63) {
                     if (adStatus == 0) {
                         hideProgress();
                         callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMessages.statusFailedMessage + "'}");
@@ -967,12 +967,12 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                         callEvent("{Result:true, EventName:'requestJoinCampaign', ResultMessage:'success'}");
                     }
 
-                } else if (campaign.getTotalCount() == 7 || campaign.getTotalCount() == 23) {
+                } else if (campaign.getParticipationType() == 7 || campaign.getParticipationType() == 23) {
                     if (adStatus == 0) {
                         hideProgress();
                         callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMessages.statusFailedMessage + "'}");
                     } else if (adStatus == 50) {
-                        if (campaign.getTotalCount() == 23) {
+                        if (campaign.getParticipationType() == 23) {
                             hideProgress();
                             callEvent("{Result:true, EventName:'executeAppAndReward', ResultMessage:'" + resultMessages.executeAppMessage + "'}");
                         } else {
@@ -988,15 +988,15 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                 }
             } else {
                 hideProgress();
-                if (campaign.getTotalCount() == 6) {
+                if (campaign.getParticipationType() == 6) {
                     if (adStatus == 0) {
                         callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
                     } else if (adStatus == 50 || adStatus == 125) {
                         callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
                     }
-                } else if (campaign.getTotalCount() == 63) {
+                } else if (campaign.getParticipationType() == 63) {
                     callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
-                } else if (campaign.getTotalCount() == 7 || campaign.getTotalCount() == 23) {
+                } else if (campaign.getParticipationType() == 7 || campaign.getParticipationType() == 23) {
                     if (adStatus == 0) {
                         callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
                     } else if (adStatus == 50 || adStatus == 125) {
@@ -1112,12 +1112,12 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         hideProgress();
 
         if (data != null && data.hasError()) {
-            if (campaign.getTotalCount() != 23) {
+            if (campaign.getParticipationType() != 23) {
                 callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMessages.networkErrorMessage + "'}");
             }
             return;
         } else if (data == null || data.getBody().isEmpty()) {
-            if (campaign.getTotalCount() != 23) {
+            if (campaign.getParticipationType() != 23) {
                 callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMessages.emptyResponseMessage + "'}");
             }
             return;
@@ -1132,28 +1132,28 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
             if (jsonObject.has("ScriptId")) {
                 if (campaign != null) {
-                    campaign.setToken(jsonObject.getString("ScriptId"));
+                    campaign.setScriptId(jsonObject.getString("ScriptId"));
                 }
             }
 
             if (result) {
                 //성공 메시지 show
-                if (campaign != null && campaign.getTotalCount() == 23) {
+                if (campaign != null && campaign.getParticipationType() == 23) {
                     callEvent("{Result:true, EventName:'rewardSuccess', ResultMessage:'" + resultMessages.rewardSuccessMessage + "'}");
-                    callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getLinkUrl() + "', ResultMessage:'success'}");
+                    callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}");
                 } else {
-                    if (campaign != null && campaign.getTotalCount() == 43) {
-                        callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getCategory() + "', ResultMessage:'success'}");
-                    } else if (campaign != null && campaign.getTotalCount() == 46) {
-                        callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getCategory() + "', ResultMessage:'success'}");
-                    } else if (campaign != null && campaign.getTotalCount() == 53) {
-                        callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCategory() + "', ResultMessage:'success'}");
-                    } else if (campaign != null && campaign.getTotalCount() == 74) {
-                        callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getExtra() + "', ResultMessage:'success'}");
-                    } else if (campaign != null && campaign.getTotalCount() == 75) {
-                        callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getToken() + "', ResultMessage:'success'}");
+                    if (campaign != null && campaign.getParticipationType() == 43) {
+                        callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                    } else if (campaign != null && campaign.getParticipationType() == 46) {
+                        callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                    } else if (campaign != null && campaign.getParticipationType() == 53) {
+                        callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                    } else if (campaign != null && campaign.getParticipationType() == 74) {
+                        callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getRewardVideoPlacementId() + "', ResultMessage:'success'}");
+                    } else if (campaign != null && campaign.getParticipationType() == 75) {
+                        callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getScriptId() + "', ResultMessage:'success'}");
                     } else {
-                        callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getLinkUrl() + "', ResultMessage:'success'}");
+                        callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}");
                     }
 
                     if (sdk != null) {
@@ -1162,23 +1162,23 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                 }
                 notifyCompleted();
             } else {
-                if (campaign != null && campaign.getTotalCount() == 23) {
-                    callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getLinkUrl() + "', ResultMessage:'success'}");
+                if (campaign != null && campaign.getParticipationType() == 23) {
+                    callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}");
                 } else {
                     if (resultCode == 2000) {
                         callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMessages.alreadyCompletedMessage + "'}");
-                        if (campaign != null && campaign.getTotalCount() == 43) {
-                            callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getCategory() + "', ResultMessage:'success'}");
-                        } else if (campaign != null && campaign.getTotalCount() == 46) {
-                            callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getCategory() + "', ResultMessage:'success'}");
-                        } else if (campaign != null && campaign.getTotalCount() == 53) {
-                            callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCategory() + "', ResultMessage:'success'}");
-                        } else if (campaign != null && campaign.getTotalCount() == 74) {
-                            callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getExtra() + "', ResultMessage:'success'}");
-                        } else if (campaign != null && campaign.getTotalCount() == 75) {
-                            callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getToken() + "', ResultMessage:'success'}");
+                        if (campaign != null && campaign.getParticipationType() == 43) {
+                            callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                        } else if (campaign != null && campaign.getParticipationType() == 46) {
+                            callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                        } else if (campaign != null && campaign.getParticipationType() == 53) {
+                            callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                        } else if (campaign != null && campaign.getParticipationType() == 74) {
+                            callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getRewardVideoPlacementId() + "', ResultMessage:'success'}");
+                        } else if (campaign != null && campaign.getParticipationType() == 75) {
+                            callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getScriptId() + "', ResultMessage:'success'}");
                         } else {
-                            callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getLinkUrl() + "', ResultMessage:'success'}");
+                            callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}");
                         }
                     } else if (resultCode == 2050) {
                         callEvent("{Result:true, EventName:'refreshCampaignList', ResultMessage:'success'}");
@@ -1188,7 +1188,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                 }
             }
         } catch (JSONException e) {
-            if (campaign.getTotalCount() != 23) {
+            if (campaign.getParticipationType() != 23) {
                 callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMessages.unknownErrorMessage + "'}");
             }
         }

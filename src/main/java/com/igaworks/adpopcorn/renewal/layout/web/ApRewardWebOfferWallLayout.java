@@ -254,7 +254,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             showProgressDialog(true);
 
             JSONObject params = new JSONObject();
-            params.put("auth", this.campaign.getTitle());
+            params.put("auth", this.campaign.getJoinAuth());
             params.put("network", DeviceInfo.getNetworkType(this.context));
 
             this.apiClient.request(0, getApiUrl(0), params, this);
@@ -361,7 +361,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
             String installer = null;
             try {
-                String pkgName = this.campaign.getIconUrl();
+                String pkgName = this.campaign.getPackageName();
                 if (pkgName != null && pkgName.length() > 0) {
                     installer = this.context.getPackageManager().getInstallerPackageName(pkgName);
                 }
@@ -371,9 +371,9 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             showProgressDialog(true);
 
             JSONObject params = new JSONObject();
-            params.put("participation_type_no", this.campaign.getTotalCount());
-            params.put("auth", this.campaign.getTitle());
-            params.put("sign", DeviceInfo.createSign(this.campaign.getLinkUrl(), this.campaign.getTitle()));
+            params.put("participation_type_no", this.campaign.getParticipationType());
+            params.put("auth", this.campaign.getJoinAuth());
+            params.put("sign", DeviceInfo.createSign(this.campaign.getCampaignKey(), this.campaign.getJoinAuth()));
             params.put("network", DeviceInfo.getNetworkType(this.context));
             params.put("installer", installer);
 
@@ -388,7 +388,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     public void completeSelectedCampaign() {
         String installer = null;
         try {
-            String pkgName = this.campaign.getIconUrl();
+            String pkgName = this.campaign.getPackageName();
             if (pkgName != null && !pkgName.isEmpty()) {
                 installer = this.context.getPackageManager().getInstallerPackageName(pkgName);
             }
@@ -400,12 +400,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
             JSONObject params = new JSONObject();
             if (this.campaign != null) {
-                params.put("participation_type_no", this.campaign.getTotalCount());
-                params.put("auth", this.campaign.getImageUrl());
-                params.put("sign", DeviceInfo.createSign(this.campaign.getLinkUrl(), this.campaign.getImageUrl()));
+                params.put("participation_type_no", this.campaign.getParticipationType());
+                params.put("auth", this.campaign.getAuth());
+                params.put("sign", DeviceInfo.createSign(this.campaign.getCampaignKey(), this.campaign.getAuth()));
 
-                if (this.campaign.getRedirectUrl() != null) {
-                    params.put("tid", this.campaign.getRedirectUrl());
+                if (this.campaign.getTid() != null) {
+                    params.put("tid", this.campaign.getTid());
                 } else {
                     params.put("tid", "");
                 }
@@ -449,11 +449,11 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
             String installer = null;
             try {
-                Intent launchIntent = this.context.getPackageManager().getLaunchIntentForPackage(this.campaign.getIconUrl());
+                Intent launchIntent = this.context.getPackageManager().getLaunchIntentForPackage(this.campaign.getPackageName());
                 launchIntent.setFlags(268435456);
                 this.context.startActivity(launchIntent);
 
-                String pkgName = this.campaign.getIconUrl();
+                String pkgName = this.campaign.getPackageName();
                 if (pkgName != null && pkgName.length() > 0) {
                     installer = this.context.getPackageManager().getInstallerPackageName(pkgName);
                 }
@@ -461,9 +461,9 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             }
 
             JSONObject params = new JSONObject();
-            params.put("participation_type_no", this.campaign.getTotalCount());
-            params.put("auth", this.campaign.getImageUrl());
-            params.put("sign", DeviceInfo.createSign(this.campaign.getLinkUrl(), this.campaign.getImageUrl()));
+            params.put("participation_type_no", this.campaign.getParticipationType());
+            params.put("auth", this.campaign.getAuth());
+            params.put("sign", DeviceInfo.createSign(this.campaign.getCampaignKey(), this.campaign.getAuth()));
             params.put("network", DeviceInfo.getNetworkType(this.context));
             params.put("installer", installer);
 
@@ -605,16 +605,16 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             showProgressDialog(true);
 
             JSONObject params = new JSONObject();
-            params.put("participation_type_no", this.campaign.getTotalCount());
-            params.put("auth", this.campaign.getTitle());
+            params.put("participation_type_no", this.campaign.getParticipationType());
+            params.put("auth", this.campaign.getJoinAuth());
             params.put("network", DeviceInfo.getNetworkType(this.context));
             params.put("app_key", this.sdkManager.getConfig().getAppKey());
-            params.put("integration_type_no", this.campaign.getCurrentPage());
+            params.put("integration_type_no", this.campaign.getIntegrationType());
             params.put("usn", this.sdkManager.getConfig().getUsn());
             params.put("adid", this.sdkManager.getConfig().getAdId());
-            params.put("point", this.campaign.getExpireTime());
-            params.put("contents_id", this.campaign.getCategory());
-            params.put("custom_param", this.campaign.getButtonText());
+            params.put("point", this.campaign.getPoint());
+            params.put("contents_id", this.campaign.getContentsId());
+            params.put("custom_param", this.campaign.getCustomParam());
 
             this.apiClient.request(35, getApiUrl(35), params, this);
 
@@ -1059,7 +1059,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         try {
             this.hideLoadingBar();
 
-            final String placementId = this.campaign.getExtra();
+            final String placementId = this.campaign.getRewardVideoPlacementId();
             DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo show : " + placementId, 3);
 
             if (!this.rewardVideoIntegrated) {
@@ -1498,8 +1498,8 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                     String tid = json.getString("Tid");
 
                     if (this.campaign != null) {
-                        this.campaign.setImageUrl(auth);
-                        this.campaign.setRedirectUrl(tid);
+                        this.campaign.setAuth(auth);
+                        this.campaign.setTid(tid);
                     }
 
                     try {
@@ -1507,23 +1507,23 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                             if (json.has("MinViewSec") && !json.isNull("MinViewSec")) {
                                 int minViewSec = json.getInt("MinViewSec");
                                 if (minViewSec > 0) {
-                                    this.campaign.setPoint(minViewSec);
+                                    this.campaign.setMinViewSec(minViewSec);
                                 }
                             }
 
                             if (json.has("ScrollTH") && !json.isNull("ScrollTH")) {
                                 int scrollThreshold = json.getInt("ScrollTH");
                                 if (scrollThreshold > 0) {
-                                    this.campaign.setTimeout(scrollThreshold);
+                                    this.campaign.setScrollThreshold(scrollThreshold);
                                 }
                             }
                         } catch (Exception exception) {
                         }
 
-                        if (this.campaign.getTotalCount() == 43) {
+                        if (this.campaign.getParticipationType() == 43) {
                             String joinRedirectUrl = json.getString("Tid");
 
-                            if (this.campaign.getCurrentPage() == 16) {
+                            if (this.campaign.getIntegrationType() == 16) {
                                 JSONObject customJson = new JSONObject();
                                 customJson.put("tid", joinRedirectUrl);
 
@@ -1535,35 +1535,35 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                                 }
 
                                 if (ApRewardConfig.passParticipatedEvent) {
-                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getDescription() + "&custom=" + customValue, this.campaign.getLinkUrl(), joinRedirectUrl);
+                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getLandingUrl() + "&custom=" + customValue, this.campaign.getCampaignKey(), joinRedirectUrl);
                                 } else {
-                                    this.openWebBrowser(this.campaign.getDescription() + "&custom=" + customValue);
+                                    this.openWebBrowser(this.campaign.getLandingUrl() + "&custom=" + customValue);
                                 }
 
-                            } else if (this.campaign.getCurrentPage() == 40) {
-                                if (!this.campaign.isPaused()) {
+                            } else if (this.campaign.getIntegrationType() == 40) {
+                                if (!this.campaign.isCompleted()) {
                                     this.completeSelectedCampaign();
-                                    this.campaign.setPaused(true);
+                                    this.campaign.setCompleted(true);
                                 } else {
                                     DebugLogger.log(this.context, this.logTag, "callbackJoinCPMCampaign already completed", 3);
                                 }
 
                                 if (ApRewardConfig.passParticipatedEvent) {
-                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getDescription(), this.campaign.getLinkUrl(), joinRedirectUrl);
+                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getLandingUrl(), this.campaign.getCampaignKey(), joinRedirectUrl);
                                 } else {
-                                    this.openWebBrowser(this.campaign.getDescription());
+                                    this.openWebBrowser(this.campaign.getLandingUrl());
                                 }
 
                             } else {
                                 if (ApRewardConfig.passParticipatedEvent) {
-                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getDescription(), this.campaign.getLinkUrl(), joinRedirectUrl);
+                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getLandingUrl(), this.campaign.getCampaignKey(), joinRedirectUrl);
                                 } else {
-                                    this.openWebBrowser(this.campaign.getDescription());
+                                    this.openWebBrowser(this.campaign.getLandingUrl());
                                 }
                             }
 
                             try {
-                                List tList = this.campaign.getAdList();
+                                List tList = this.campaign.getCallbackUrls();
                                 Iterator iterator = tList.iterator();
                                 while (iterator.hasNext()) {
                                     String trackingUrl = (String) iterator.next();
@@ -1576,9 +1576,9 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                             }
                             return;
 
-                        } else if (this.campaign.getTotalCount() == 46) {
-                            if (this.campaign.isFinished()) {
-                                this.openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", this.campaign.getDescription(), this.campaign.getImageUrl(), this.campaign.getPoint(), this.campaign.getTimeout(), DeviceInfo.createSign(this.campaign.getLinkUrl(), this.campaign.getImageUrl()), DeviceInfo.getNetworkType(this.context)));
+                        } else if (this.campaign.getParticipationType() == 46) {
+                            if (this.campaign.isDirectOpen()) {
+                                this.openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", this.campaign.getLandingUrl(), this.campaign.getAuth(), this.campaign.getMinViewSec(), this.campaign.getScrollThreshold(), DeviceInfo.createSign(this.campaign.getCampaignKey(), this.campaign.getAuth()), DeviceInfo.getNetworkType(this.context)));
                                 return;
                             }
 
@@ -1586,9 +1586,9 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                                 @Override
                                 public void onCompleted() {
                                     super.onCompleted();
-                                    if (!campaign.isPaused()) {
+                                    if (!campaign.isCompleted()) {
                                         completeSelectedCampaign();
-                                        campaign.setPaused(true);
+                                        campaign.setCompleted(true);
                                     }
                                 }
                             });
@@ -1600,9 +1600,9 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                             });
                             return;
 
-                        } else if (this.campaign.getTotalCount() == 53) {
-                            if (this.campaign.isFinished()) {
-                                this.openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", this.campaign.getDescription(), auth, this.campaign.getPoint(), this.campaign.getTimeout(), DeviceInfo.createSign(this.campaign.getLinkUrl(), auth), DeviceInfo.getNetworkType(this.context)));
+                        } else if (this.campaign.getParticipationType() == 53) {
+                            if (this.campaign.isDirectOpen()) {
+                                this.openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", this.campaign.getLandingUrl(), auth, this.campaign.getMinViewSec(), this.campaign.getScrollThreshold(), DeviceInfo.createSign(this.campaign.getCampaignKey(), auth), DeviceInfo.getNetworkType(this.context)));
                                 return;
                             }
 
@@ -1610,10 +1610,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                                 @Override
                                 public void onCompleted() {
                                     super.onCompleted();
-                                    if (!campaign.isPaused()) {
+                                    if (!campaign.isCompleted()) {
                                         completeSelectedCampaign();
-                                        callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCategory() + "', ResultMessage:'success'}");
-                                        campaign.setPaused(true);
+                                        callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                                        campaign.setCompleted(true);
                                     }
                                 }
                             });
@@ -1625,7 +1625,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                             });
                             return;
 
-                        } else if (this.campaign.getTotalCount() == 74) {
+                        } else if (this.campaign.getParticipationType() == 74) {
                             this.hideLoadingBar();
                             this.callEvent("{Result:true, EventName:'showRewardVideo', ResultMessage:'success'}");
                             return;
@@ -1637,7 +1637,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         }
 
                         if (this.campaign != null) {
-                            this.campaign.setAppName(joinRedirectUrl);
+                            this.campaign.setRedirectUrl(joinRedirectUrl);
                         }
 
                         DebugLogger.log(this.context, this.logTag, "callbackJoinCampaign success, joinRedirectURL = " + joinRedirectUrl, 3);
@@ -1648,22 +1648,22 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                             return;
                         }
 
-                        if (this.campaign.getTotalCount() == 10) {
+                        if (this.campaign.getParticipationType() == 10) {
                             this.hideLoadingBar();
-                            this.executeApplication(this.campaign.getAppName());
+                            this.executeApplication(this.campaign.getRedirectUrl());
                             return;
 
-                        } else if (this.campaign.getTotalCount() == 51) {
+                        } else if (this.campaign.getParticipationType() == 51) {
                             this.hideLoadingBar();
-                            this.campaign.setAppName(this.campaign.getAppName());
+                            this.campaign.setRedirectUrl(this.campaign.getRedirectUrl());
 
                             this.campaignDialog = new CpmRewardDialog(this.context, this.theme, this.campaign, this.mainConfig, new DialogListener() {
                                 @Override
                                 public void onCompleted() {
                                     super.onCompleted();
-                                    if (!campaign.isPaused()) {
+                                    if (!campaign.isCompleted()) {
                                         completeSelectedCampaign();
-                                        campaign.setPaused(true);
+                                        campaign.setCompleted(true);
 
                                         if (sdkManager != null) {
                                             sdkManager.requestPendingReward(false);
@@ -1682,12 +1682,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
                         this.hideLoadingBar();
 
-                        if (this.campaign.getTotalCount() == 48) {
-                            this.campaign.setPaused(true);
-                            this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getLinkUrl() + "', ResultMessage:'success'}");
+                        if (this.campaign.getParticipationType() == 48) {
+                            this.campaign.setCompleted(true);
+                            this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getCampaignKey() + "', ResultMessage:'success'}");
 
                             try {
-                                List tList = this.campaign.getAdList();
+                                List tList = this.campaign.getCallbackUrls();
                                 Iterator iterator = tList.iterator();
                                 while (iterator.hasNext()) {
                                     String trackingUrl = (String) iterator.next();
@@ -1701,7 +1701,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         }
 
                         if (ApRewardConfig.passParticipatedEvent) {
-                            this.sdkManager.notifyParticipatedSuccess(joinRedirectUrl, this.campaign.getLinkUrl(), this.participationKey);
+                            this.sdkManager.notifyParticipatedSuccess(joinRedirectUrl, this.campaign.getCampaignKey(), this.participationKey);
                         } else {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setData(Uri.parse(joinRedirectUrl));
@@ -1763,13 +1763,13 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                     String auth = json.getString("Auth");
 
                     if (this.campaign != null) {
-                        this.campaign.setImageUrl(auth);
+                        this.campaign.setAuth(auth);
                     }
 
-                    int totalCount = this.campaign.getTotalCount();
+                    int totalCount = this.campaign.getParticipationType();
                     if (totalCount != 1 && totalCount != 2) {
                         if (totalCount == 6 || totalCount == 7 || totalCount == 23 || totalCount == 63) {
-                            this.apiClient.request(3, this.campaign.getIconUrl(), "", this);
+                            this.apiClient.request(3, this.campaign.getPackageName(), "", this);
                             return;
                         }
 
@@ -1814,7 +1814,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         this.hideLoadingBar();
 
         if (response != null && response.hasError()) {
-            if (this.campaign.getTotalCount() != 23) {
+            if (this.campaign.getParticipationType() != 23) {
                 this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.networkErrorMessage + "'}");
             }
 
@@ -1829,32 +1829,32 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                 String resultMsg = json.getString("ResultMsg");
 
                 if (json.has("ScriptId") && this.campaign != null) {
-                    this.campaign.setToken(json.getString("ScriptId"));
+                    this.campaign.setScriptId(json.getString("ScriptId"));
                 }
 
                 if (result) {
-                    if (this.campaign != null && this.campaign.getTotalCount() == 23) {
+                    if (this.campaign != null && this.campaign.getParticipationType() == 23) {
                         this.callEvent("{Result:true, EventName:'rewardSuccess', ResultMessage:'" + mainConfig.rewardSuccessMessage + "'}");
-                        this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getLinkUrl() + "', ResultMessage:'success'}");
+                        this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getCampaignKey() + "', ResultMessage:'success'}");
 
                     } else {
-                        if (this.campaign != null && this.campaign.getTotalCount() == 43) {
-                            this.callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + this.campaign.getCategory() + "', ResultMessage:'success'}");
+                        if (this.campaign != null && this.campaign.getParticipationType() == 43) {
+                            this.callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + this.campaign.getContentsId() + "', ResultMessage:'success'}");
 
-                        } else if (this.campaign != null && this.campaign.getTotalCount() == 46) {
-                            this.callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + this.campaign.getCategory() + "', ResultMessage:'success'}");
+                        } else if (this.campaign != null && this.campaign.getParticipationType() == 46) {
+                            this.callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + this.campaign.getContentsId() + "', ResultMessage:'success'}");
 
-                        } else if (this.campaign != null && this.campaign.getTotalCount() == 53) {
-                            this.callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + this.campaign.getCategory() + "', ResultMessage:'success'}");
+                        } else if (this.campaign != null && this.campaign.getParticipationType() == 53) {
+                            this.callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + this.campaign.getContentsId() + "', ResultMessage:'success'}");
 
-                        } else if (this.campaign != null && this.campaign.getTotalCount() == 74) {
-                            this.callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + this.campaign.getExtra() + "', ResultMessage:'success'}");
+                        } else if (this.campaign != null && this.campaign.getParticipationType() == 74) {
+                            this.callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + this.campaign.getRewardVideoPlacementId() + "', ResultMessage:'success'}");
 
-                        } else if (this.campaign != null && this.campaign.getTotalCount() == 75) {
-                            this.callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + this.campaign.getToken() + "', ResultMessage:'success'}");
+                        } else if (this.campaign != null && this.campaign.getParticipationType() == 75) {
+                            this.callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + this.campaign.getScriptId() + "', ResultMessage:'success'}");
 
                         } else {
-                            this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getLinkUrl() + "', ResultMessage:'success'}");
+                            this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getCampaignKey() + "', ResultMessage:'success'}");
                         }
 
                         if (this.sdkManager != null) {
@@ -1868,30 +1868,30 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                     return;
                 }
 
-                if (this.campaign != null && this.campaign.getTotalCount() == 23) {
-                    this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getLinkUrl() + "', ResultMessage:'success'}");
+                if (this.campaign != null && this.campaign.getParticipationType() == 23) {
+                    this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getCampaignKey() + "', ResultMessage:'success'}");
 
                 } else {
                     if (resultCode == 2000) {
                         this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.alreadyCompletedMessage + "'}");
 
-                        if (this.campaign.getTotalCount() == 43) {
-                            this.callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + this.campaign.getCategory() + "', ResultMessage:'success'}");
+                        if (this.campaign.getParticipationType() == 43) {
+                            this.callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + this.campaign.getContentsId() + "', ResultMessage:'success'}");
 
-                        } else if (this.campaign.getTotalCount() == 46) {
-                            this.callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + this.campaign.getCategory() + "', ResultMessage:'success'}");
+                        } else if (this.campaign.getParticipationType() == 46) {
+                            this.callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + this.campaign.getContentsId() + "', ResultMessage:'success'}");
 
-                        } else if (this.campaign.getTotalCount() == 53) {
-                            this.callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + this.campaign.getCategory() + "', ResultMessage:'success'}");
+                        } else if (this.campaign.getParticipationType() == 53) {
+                            this.callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + this.campaign.getContentsId() + "', ResultMessage:'success'}");
 
-                        } else if (this.campaign.getTotalCount() == 74) {
-                            this.callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + this.campaign.getExtra() + "', ResultMessage:'success'}");
+                        } else if (this.campaign.getParticipationType() == 74) {
+                            this.callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + this.campaign.getRewardVideoPlacementId() + "', ResultMessage:'success'}");
 
-                        } else if (this.campaign.getTotalCount() == 75) {
-                            this.callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + this.campaign.getToken() + "', ResultMessage:'success'}");
+                        } else if (this.campaign.getParticipationType() == 75) {
+                            this.callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + this.campaign.getScriptId() + "', ResultMessage:'success'}");
 
                         } else {
-                            this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getLinkUrl() + "', ResultMessage:'success'}");
+                            this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getCampaignKey() + "', ResultMessage:'success'}");
                         }
 
                     } else if (resultCode == 2050) {
@@ -1903,12 +1903,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                 }
 
             } catch (JSONException e) {
-                if (this.campaign.getTotalCount() != 23) {
+                if (this.campaign.getParticipationType() != 23) {
                     this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.unknownErrorMessage + "'}");
                 }
             }
 
-        } else if (this.campaign.getTotalCount() != 23) {
+        } else if (this.campaign.getParticipationType() != 23) {
             this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.emptyResponseMessage + "'}");
         }
     }
@@ -1918,7 +1918,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             if (response != null && response.isSuccess()) {
                 DebugLogger.log(this.context, this.logTag, "callbackCheckPackageName result = " + response.getBody(), 3);
 
-                if (this.campaign.getTotalCount() == 6) {
+                if (this.campaign.getParticipationType() == 6) {
                     this.hideLoadingBar();
 
                     if (this.campaignStatus == 0) {
@@ -1927,13 +1927,13 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                     } else if (this.campaignStatus == 50 || this.campaignStatus == 125) {
                         this.callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
                     }
-                } else if (this.campaign.getTotalCount() == 7 || this.campaign.getTotalCount() == 23) {
+                } else if (this.campaign.getParticipationType() == 7 || this.campaign.getParticipationType() == 23) {
                     if (this.campaignStatus == 0) {
                         this.hideLoadingBar();
                         this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.statusFailedMessage + "'}");
 
                     } else if (this.campaignStatus == 50) {
-                        if (this.campaign.getTotalCount() == 23) {
+                        if (this.campaign.getParticipationType() == 23) {
                             this.hideLoadingBar();
                             this.callEvent("{Result:true, EventName:'executeAppAndReward', ResultMessage:'" + mainConfig.executeAppMessage + "'}");
                         } else {
@@ -1943,7 +1943,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         this.joinPending = true;
                         this.callEvent("{Result:true, EventName:'requestJoinCampaign', ResultMessage:'success'}");
                     }
-                } else if (this.campaign.getTotalCount() == 63) {
+                } else if (this.campaign.getParticipationType() == 63) {
                     if (this.campaignStatus == 0) {
                         this.hideLoadingBar();
                         this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + mainConfig.statusFailedMessage + "'}");
@@ -1967,18 +1967,18 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             } else {
                 this.hideLoadingBar();
 
-                if (this.campaign.getTotalCount() == 6) {
+                if (this.campaign.getParticipationType() == 6) {
                     if (this.campaignStatus == 0 || this.campaignStatus == 50 || this.campaignStatus == 125) {
                         this.callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
                     }
-                } else if (this.campaign.getTotalCount() == 7 || this.campaign.getTotalCount() == 23) {
+                } else if (this.campaign.getParticipationType() == 7 || this.campaign.getParticipationType() == 23) {
                     if (this.campaignStatus == 0) {
                         this.callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
 
                     } else if (this.campaignStatus == 50 || this.campaignStatus == 125) {
                         this.callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
                     }
-                } else if (this.campaign.getTotalCount() == 63) {
+                } else if (this.campaign.getParticipationType() == 63) {
                     this.callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
                 } else {
                     this.callEvent("{Result:true, EventName:'showDetailPage', ResultMessage:'success'}");
