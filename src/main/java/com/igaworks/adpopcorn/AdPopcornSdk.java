@@ -3,6 +3,7 @@ package com.igaworks.adpopcorn;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -38,7 +39,7 @@ public class AdPopcornSdk
   Context context;
   private SdkCore session;
   private AdRequestParams appConfig;
-  private IAdPOPcornEventListener privacyListener = null;
+  private IAdPOPcornEventListener eventListener = null;
   private IAPClientRewardCallbackListener clientRewardListener = null;
   private IOnestoreEventListener onestoreListener = null;
   private ParamStore paramStore = new ParamStore();
@@ -82,7 +83,7 @@ public class AdPopcornSdk
       }
       this.unityParamBuilder.init(this.appConfig.getAppKey(), this.appConfig.getHashKey(), this.context);
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
     DebugLogger.logInfo(context, "AP_OFFER", "adpopcorn sdk version : " + APUpdateLog.SDK_VERSION, 3);
@@ -99,14 +100,13 @@ public class AdPopcornSdk
     try {
       if (activity != null) {
         Intent myIntent = new Intent("android.intent.action.VIEW");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        myIntent.addFlags(268435456);
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         myIntent.setData(Uri.parse(url));
         activity.startActivity(myIntent);
         return true;
       }
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return false;
   }
@@ -131,7 +131,7 @@ public class AdPopcornSdk
       }
       String requestURL = useStaging ? "https://apapi-staging.adpopcorn.com/ap/v1/sdk/behavior/action" : "https://apapi.adpopcorn.com/ap/v1/sdk/behavior/action";
       this.requester.postArray(20, requestURL, "action", json_action_list, this);
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
   }
 
@@ -144,16 +144,16 @@ public class AdPopcornSdk
   }
 
   public void notifyAgreePrivacy() {
-    if (this.privacyListener != null) {
+    if (this.eventListener != null) {
       DebugLogger.logInfo(this.context, "AP_OFFER", "called OnAgreePrivacy", 3);
-      this.privacyListener.OnAgreePrivacy();
+      this.eventListener.OnAgreePrivacy();
     }
   }
 
   public void notifyClosedOfferWall() {
-    if (this.privacyListener != null) {
+    if (this.eventListener != null) {
       DebugLogger.logInfo(this.context, "AP_OFFER", "called onClosedOfferWallPage", 3);
-      this.privacyListener.OnClosedOfferWallPage();
+      this.eventListener.OnClosedOfferWallPage();
     }
 
     if (this.onestoreListener != null) {
@@ -163,9 +163,9 @@ public class AdPopcornSdk
   }
 
   public void notifyDisagreePrivacy() {
-    if (this.privacyListener != null) {
+    if (this.eventListener != null) {
       DebugLogger.logInfo(this.context, "AP_OFFER", "called onDisagreePrivacy", 3);
-      this.privacyListener.OnDisagreePrivacy();
+      this.eventListener.OnDisagreePrivacy();
     }
   }
 
@@ -213,7 +213,7 @@ public class AdPopcornSdk
    * Posts the pending-reward query with an empty tag. Nothing is sent when
    * buildPendingRewardRequest returns null.
    */
-  private void sendPendingClientReward(String usn) { try { JSONObject json_root = this.paramStore.buildPendingRewardRequest(usn);
+  private void sendPendingClientReward(String adId) { try { JSONObject json_root = this.paramStore.buildPendingRewardRequest(adId);
 
       DebugLogger.log(this.context, "ADPOPCORN_CLIENT_REWARD", "sendPendingClientRewardRequest", 3);
 
@@ -238,7 +238,7 @@ public class AdPopcornSdk
       if (!(market.equals("__UNDEFINED__MARKET__")))
         setMarket(market);
     }
-    catch (Exception localException) {
+    catch (Exception ignored) {
     }
   }
 
@@ -249,9 +249,9 @@ public class AdPopcornSdk
 
   public void notifyCompletedCampaign()
   {
-    if (this.privacyListener != null) {
+    if (this.eventListener != null) {
       DebugLogger.logInfo(this.context, "AP_OFFER", "called OnCompletedCampaign", 3);
-      this.privacyListener.OnCompletedCampaign();
+      this.eventListener.OnCompletedCampaign();
     }
   }
 
@@ -293,14 +293,14 @@ public class AdPopcornSdk
         this.paramStore.setKeys(this.appConfig.getAppKey(), this.appConfig.getUsn(), this.appConfig.getHashKey());
       }
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
   }
 
-  public void notifyCampaignDetailClosed(String campaginKey) {
+  public void notifyCampaignDetailClosed(String campaignKey) {
     if (this.campaignDetailListener != null)
-      this.campaignDetailListener.OnClosed(campaginKey);
+      this.campaignDetailListener.OnClosed(campaignKey);
   }
 
   public void setConfigValue(String key, String value)
@@ -323,7 +323,7 @@ public class AdPopcornSdk
       }
 
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
   }
@@ -339,8 +339,7 @@ public class AdPopcornSdk
    */
   public void checkClientRewardConfig(Context context) throws PackageManager.NameNotFoundException
   {
-    // 128 is PackageManager.GET_META_DATA, which is needed for metaData to be filled in.
-    ApplicationInfo provider = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+    ApplicationInfo provider = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
     String serverType = "";
     if (provider.metaData.containsKey("igaworks_reward_server_type")) {
       serverType = (String)provider.metaData.get("igaworks_reward_server_type");
@@ -365,7 +364,7 @@ public class AdPopcornSdk
 
       int serverType = 0;
       try {
-        ApplicationInfo provider = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+        ApplicationInfo provider = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         String tmp_server_type = "";
 
         if (provider.metaData.containsKey("adpopcorn_app_key"))
@@ -395,8 +394,8 @@ public class AdPopcornSdk
         } else {
           DebugLogger.logInfo(context, "AP_OFFER", "reward server type : s2s", 3);
         }
-      } catch (Exception localException) {
-        localException.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
 
       instance = new AdPopcornSdk(context, config);
@@ -421,14 +420,14 @@ public class AdPopcornSdk
         // package is installed. The checks stop at the first hit.
         packageManager.getApplicationInfo("com.skt.skaf.A000Z00040", 0);
         bInstalled = true;
-      } catch (Exception localException1) {
+      } catch (Exception ignored) {
       }
       if (!(bInstalled)) {
         try {
           packageManager.getApplicationInfo("com.kt.olleh.storefront", 0);
           bInstalled = true;
         }
-        catch (Exception localException2)
+        catch (Exception ignored)
         {
         }
       }
@@ -437,7 +436,7 @@ public class AdPopcornSdk
           packageManager.getApplicationInfo("com.kt.olleh.istore", 0);
           bInstalled = true;
         }
-        catch (Exception localException3)
+        catch (Exception ignored)
         {
         }
       }
@@ -446,7 +445,7 @@ public class AdPopcornSdk
           packageManager.getApplicationInfo("com.lguplus.appstore", 0);
           bInstalled = true;
         }
-        catch (Exception localException4)
+        catch (Exception ignored)
         {
         }
       }
@@ -455,7 +454,7 @@ public class AdPopcornSdk
           packageManager.getApplicationInfo("android.lgt.appstore", 0);
           bInstalled = true;
         }
-        catch (Exception localException5)
+        catch (Exception ignored)
         {
         }
       }
@@ -512,14 +511,14 @@ public class AdPopcornSdk
    * Uses the pending id, participation id and client code left by the last pending-reward parse.
    * Those are null if no parse has happened yet.
    */
-  final void sendCompleteClientRewardRequest(String rewardKey, String user_agent) {
+  final void sendCompleteClientRewardRequest(String rewardKey, String adId) {
     try
     {
       String clientCode = this.clientRewardState.getClientCode();
       String pendingRewardID = this.clientRewardState.getPendingRewardId();
       String participationID = this.clientRewardState.getParticipationId();
 
-      JSONObject json_root = this.unityParamBuilder.buildCompleteRewardRequest(clientCode, pendingRewardID, participationID, rewardKey, user_agent);
+      JSONObject json_root = this.unityParamBuilder.buildCompleteRewardRequest(clientCode, pendingRewardID, participationID, rewardKey, adId);
       if (this.requester == null) {
         this.requester = new NetworkRequester(this.context);
       }
@@ -677,12 +676,12 @@ public class AdPopcornSdk
    * Does not send the participation id. user_agent is used as the request tag, so
    * callbackOnRewardCompleted reports it as the userId.
    */
-  final void sendCompleteClientRewardRequestForUnity(String rewardKey, String user_agent, String usn) {
+  final void sendCompleteClientRewardRequestForUnity(String rewardKey, String user_agent, String adId) {
     try {
       String clientCode = this.clientRewardState.getClientCode();
       String pendingRewardID = this.clientRewardState.getPendingRewardId();
 
-      JSONObject json_root = this.unityParamBuilder.buildCompleteRewardRequest(clientCode, pendingRewardID, null, rewardKey, usn);
+      JSONObject json_root = this.unityParamBuilder.buildCompleteRewardRequest(clientCode, pendingRewardID, null, rewardKey, adId);
 
       if (this.requester == null) {
         this.requester = new NetworkRequester(this.context);
@@ -707,13 +706,12 @@ public class AdPopcornSdk
     {
       DebugLogger.logInfo(this.context, "AP_OFFER", "setScreenConfiguration : " + act.getRequestedOrientation(), 3);
 
-      // -1 is SCREEN_ORIENTATION_UNSPECIFIED.
-      if (act.getRequestedOrientation() != -1) {
-        orientationFlag = act.getResources().getConfiguration().orientation == 2 ? true : false;
+      if (act.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+        orientationFlag = act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         return orientationFlag;
       }
     }
-    catch (Exception localException) {
+    catch (Exception ignored) {
     }
     boolean isSupportAllScreenOrientation = PrefsManager.getInstance().getBoolean(this.context, "adpopcorn_sdk_flag", "allScreenOrientation", false);
     Configuration config = act.getResources().getConfiguration();
@@ -721,27 +719,26 @@ public class AdPopcornSdk
     DebugLogger.logInfo(this.context, "AP_OFFER", "isSupportAllScreenOrientation : " + isSupportAllScreenOrientation + ", config.orientation : " + config.orientation, 3);
 
     if (!(isSupportAllScreenOrientation)) {
-      // Orientation 1 is portrait. It locks to 7 (sensorPortrait) or 1 (portrait). The sensor
-      // variant defaults to off.
-      if (config.orientation == 1) {
+      // A portrait screen locks to portrait; the sensor variant defaults to off.
+      if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
         boolean bSensor = PrefsManager.getInstance().getBoolean(this.context, "adpopcorn_sdk_flag", "portrait_sensor", false);
         if (bSensor) {
-          act.setRequestedOrientation(7);
+          act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
-          act.setRequestedOrientation(1);
+          act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         orientationFlag = false;
-      } else if (config.orientation == 2) {
+      } else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
         boolean bSensor = PrefsManager.getInstance().getBoolean(this.context, "adpopcorn_sdk_flag", "landscape_sensor", true);
         if (bSensor) {
-          act.setRequestedOrientation(6);
+          act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-          act.setRequestedOrientation(0);
+          act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         orientationFlag = true;
       }
-    } else if (config.orientation == 2) {
+    } else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
       orientationFlag = true;
     } else {
       orientationFlag = false;
@@ -755,7 +752,7 @@ public class AdPopcornSdk
 
   public void setEventListener(IAdPOPcornEventListener listener)
   {
-    this.privacyListener = listener;
+    this.eventListener = listener;
   }
 
   /**
@@ -808,7 +805,7 @@ public class AdPopcornSdk
               if (json_root.has("TotalReward"))
                 totalReward = json_root.getString("TotalReward");
             }
-            catch (Exception localException1)
+            catch (Exception ignored)
             {
             }
             // A body that fails to parse leaves result false and reports failure.
@@ -861,7 +858,7 @@ public class AdPopcornSdk
               if (json_root.has("TotalReward"))
                 totalReward = json_root.getString("TotalReward");
             }
-            catch (Exception localException1)
+            catch (Exception ignored)
             {
             }
 
@@ -955,7 +952,7 @@ public class AdPopcornSdk
       json_action_list.put(json_action);
 
       PrefsManager.getInstance().putString(this.context, "adpopcorn_action", "collected_action_list", json_action_list.toString());
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
   }
 
@@ -966,7 +963,7 @@ public class AdPopcornSdk
   public void setOnestoreListener(IOnestoreEventListener onestoreListener) {
     try {
       this.onestoreListener = onestoreListener;
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
   }
 
@@ -1011,7 +1008,7 @@ public class AdPopcornSdk
         PrefsManager.getInstance().putString(this.context, "adpopcorn_action", "collected_action_list", "");
       }
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
   }

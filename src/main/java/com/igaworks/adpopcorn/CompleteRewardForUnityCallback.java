@@ -1,7 +1,7 @@
 package com.igaworks.adpopcorn;
 
 /**
- * Relays the ad id as the usn argument. The task's rewardItem holds the user_agent value.
+ * Relays the ad id with the task's user_agent value.
  */
 class CompleteRewardForUnityCallback
   implements AdIdClient.AdInfoCallback
@@ -16,6 +16,6 @@ class CompleteRewardForUnityCallback
   @Override
   public void onResult(AdIdClient.AdInfo adInfo) {
     if (adInfo != null)
-      this.task.sdk.sendCompleteClientRewardRequestForUnity(this.task.rewardKey, this.task.rewardItem, adInfo.getId());
+      this.task.sdk.sendCompleteClientRewardRequestForUnity(this.task.rewardKey, this.task.userAgent, adInfo.getId());
   }
 }

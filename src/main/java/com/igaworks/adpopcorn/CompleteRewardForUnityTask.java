@@ -1,7 +1,7 @@
 package com.igaworks.adpopcorn;
 
 /**
- * Background task for the Unity path. rewardItem carries the user_agent string that
+ * Background task for the Unity path, with the user_agent string that
  * didGiveRewardItemWithRewardKey received.
  */
 class CompleteRewardForUnityTask
@@ -9,13 +9,13 @@ class CompleteRewardForUnityTask
 {
   final AdPopcornSdk sdk;
   final String rewardKey;
-  final String rewardItem;
+  final String userAgent;
 
-  CompleteRewardForUnityTask(AdPopcornSdk sdk, String rewardKey, String rewardItem)
+  CompleteRewardForUnityTask(AdPopcornSdk sdk, String rewardKey, String userAgent)
   {
     this.sdk = sdk;
     this.rewardKey = rewardKey;
-    this.rewardItem = rewardItem;
+    this.userAgent = userAgent;
   }
 
   @Override

@@ -51,12 +51,12 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     private String placementId = "";
     private WebViewClient webViewClient = new WebViewClient() {
         private boolean handleUrlLoading(WebView view, String url) {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "mIsClicked : " + clicked + ", urlLoading : " + url, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "mIsClicked : " + clicked + ", urlLoading : " + url, Log.DEBUG);
             if (clicked && url != null) {
                 clicked = false;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ((Context) contextRef.get()).startActivity(intent);
+                contextRef.get().startActivity(intent);
                 return true;
             }
             view.loadUrl(url);
@@ -66,7 +66,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "onPageFinished : " + url, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "onPageFinished : " + url, Log.DEBUG);
             clicked = false;
         }
 
@@ -74,7 +74,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             try {
                 String url = request.getUrl().toString();
-                DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "shouldOverrideUrlLoading : " + url, Log.DEBUG);
+                DebugLogger.log(contextRef.get(), "ApRewardWebNative", "shouldOverrideUrlLoading : " + url, Log.DEBUG);
                 return handleUrlLoading(view, url);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -85,7 +85,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "shouldOverrideUrlLoading : " + url, Log.DEBUG);
+                DebugLogger.log(contextRef.get(), "ApRewardWebNative", "shouldOverrideUrlLoading : " + url, Log.DEBUG);
                 return handleUrlLoading(view, url);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,7 +98,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     private AdPopcornSdk sdk;
     private DialogHelper.LoadingDialog loadingDialog;
     private NetworkRequester netRequester;
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
     private boolean testMode = false;
     private boolean stageMode = false;
     private boolean developerMode = false;
@@ -112,7 +112,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
     public AdPopcornRewardNativeAd(Context context) {
         super(context);
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<>(context);
         this.setBackgroundColor(Color.parseColor("#ffffff"));
         netRequester = new NetworkRequester(context);
         sdk = AdPopcornSdk.getInstance(context);
@@ -121,7 +121,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
     public AdPopcornRewardNativeAd(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<>(context);
         this.setBackgroundColor(Color.parseColor("#ffffff"));
         netRequester = new NetworkRequester(context);
         sdk = AdPopcornSdk.getInstance(context);
@@ -144,11 +144,11 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                 public void run() {
 
                     String url = null;
-                    boolean isAgr = PrefsManager.getInstance().getBoolean((Context) contextRef.get(), "adpopcorn_parameter", "check_user_agreement", false);
+                    boolean isAgr = PrefsManager.getInstance().getBoolean(contextRef.get(), "adpopcorn_parameter", "check_user_agreement", false);
                     String mediaKey = sdk.getConfig().getAppKey();
-                    DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "loadNativeWebView mediaKey : " + mediaKey, Log.DEBUG);
+                    DebugLogger.log(contextRef.get(), "ApRewardWebNative", "loadNativeWebView mediaKey : " + mediaKey, Log.DEBUG);
                     if (contextRef.get() != null) {
-                        AdPopcornSdk.getInstance((Context) contextRef.get()).collectAction("load_native_placement", placementId);
+                        AdPopcornSdk.getInstance(contextRef.get()).collectAction("load_native_placement", placementId);
                     }
                     if (developerMode) {
                         url = String.format("https://dev.offerwall.adpopcorn.com/native?mediakey=%s&agreement=%b&platform=android&PID=%s", mediaKey, isAgr, placementId);
@@ -158,7 +158,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                         url = String.format("https://offerwall.adpopcorn.com/native?mediakey=%s&agreement=%b&platform=android&PID=%s", mediaKey, isAgr, placementId);
 
                     }
-                    DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "loadNativeWebView : " + url, Log.DEBUG);
+                    DebugLogger.log(contextRef.get(), "ApRewardWebNative", "loadNativeWebView : " + url, Log.DEBUG);
                     if (webView != null) {
                         webView.loadUrl(url);
 
@@ -227,10 +227,10 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
     public void loadAd() {
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "ApRewardWebNative loadAd", Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "ApRewardWebNative loadAd", Log.DEBUG);
 
             if (this.webView == null) {
-                this.webView = new PopcornWebView(((Context) contextRef.get()).getApplicationContext());
+                this.webView = new PopcornWebView(contextRef.get().getApplicationContext());
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 this.webView.setLayoutParams(layoutParams);
                 this.addView(webView);
@@ -265,7 +265,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     @JavascriptInterface
     public void onNativeLoadSuccess(int result) {
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "onNativeLoadSuccess : " + result, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "onNativeLoadSuccess : " + result, Log.DEBUG);
             if (this.eventListener != null) {
                 if (result == 0) {
                     this.eventListener.onNativeAdLoadFailed(1000);
@@ -281,7 +281,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     @JavascriptInterface
     public void onNativeLoadFailed(int resultCode) {
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "onNativeLoadFailed : " + resultCode, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "onNativeLoadFailed : " + resultCode, Log.DEBUG);
             if (this.eventListener != null) {
                 this.eventListener.onNativeAdLoadFailed(resultCode);
             }
@@ -293,7 +293,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     @JavascriptInterface
     public void onAdClicked() {
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "onAdClicked", Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "onAdClicked", Log.DEBUG);
             if (this.eventListener != null) {
                 this.eventListener.onClicked();
             }
@@ -304,7 +304,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     @JavascriptInterface
     public void closeNewInAppBrowser() {
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "closeNewInAppBrowser", Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "closeNewInAppBrowser", Log.DEBUG);
 
         } catch (Exception e) {
         }
@@ -312,7 +312,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
     @JavascriptInterface
     public void isTestMode(boolean isTestMode) {
-        DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "isTestMode : " + isTestMode, Log.DEBUG);
+        DebugLogger.log(contextRef.get(), "ApRewardWebNative", "isTestMode : " + isTestMode, Log.DEBUG);
         testMode = isTestMode;
     }
 
@@ -320,14 +320,14 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     @JavascriptInterface
     public void openNewInAppBrowser(final String url) {
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "openNewInAppBrowser : " + url, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "openNewInAppBrowser : " + url, Log.DEBUG);
 
-            Intent intent = new Intent((Context) contextRef.get(), ApRewardWebOfferWallActivity.class);
+            Intent intent = new Intent(contextRef.get(), ApRewardWebOfferWallActivity.class);
             intent.putExtra("offerwallWebPageType", 2);
             intent.putExtra("offerwallOpenURL", url);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            ((Context) contextRef.get()).startActivity(intent);
+            contextRef.get().startActivity(intent);
             if (contextRef.get() instanceof Activity) {
                 ((Activity) contextRef.get()).overridePendingTransition(0, 0);
             }
@@ -338,10 +338,10 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     @JavascriptInterface
     public void openWebBrowser(final String url) {
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "openWebBrowser = " + url, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "openWebBrowser = " + url, Log.DEBUG);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            ((Context) contextRef.get()).startActivity(intent);
+            contextRef.get().startActivity(intent);
         } catch (Exception e) {
         }
     }
@@ -350,7 +350,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     public void openInAppBrowser(final String url) {
         try {
             clicked = false;
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "openInAppBrowser = " + url, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "openInAppBrowser = " + url, Log.DEBUG);
             if (webView != null) {
                 webView.post(new Runnable() {
                     public void run() {
@@ -365,11 +365,11 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     @JavascriptInterface
     public void executeApplication(String packageName) {
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "executeApplication", Log.DEBUG);
-            PackageManager manager = ((Context) contextRef.get()).getPackageManager();
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "executeApplication", Log.DEBUG);
+            PackageManager manager = contextRef.get().getPackageManager();
             Intent i = manager.getLaunchIntentForPackage(packageName);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ((Context) contextRef.get()).startActivity(i);
+            contextRef.get().startActivity(i);
         } catch (Exception e) {
         }
     }
@@ -379,7 +379,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         try {
             dismissNativeLoadingBar();
             if (!((Activity) contextRef.get()).isFinishing()) {
-                this.loadingDialog = new DialogHelper.LoadingDialog((Context) contextRef.get(), DialogHelper.getDialogTheme((Context) contextRef.get()));
+                this.loadingDialog = new DialogHelper.LoadingDialog(contextRef.get(), DialogHelper.getDialogTheme(contextRef.get()));
                 this.loadingDialog.setCancelable(true);
                 if (!((Activity) contextRef.get()).isFinishing()) {
                     this.loadingDialog.show();
@@ -404,9 +404,9 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     @JavascriptInterface
     public void tracking(String url) {
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "tracking = " + url, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "tracking = " + url, Log.DEBUG);
             if (netRequester == null) {
-                netRequester = new NetworkRequester((Context) contextRef.get());
+                netRequester = new NetworkRequester(contextRef.get());
             }
             netRequester.request(14, url, "", new NetworkRequester.ResponseListener() {
                 @Override
@@ -422,15 +422,15 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
     @JavascriptInterface
     public void logging(String key, String valString) {
-        AdPopcornSdk sdk = AdPopcornSdk.getInstance((Context) contextRef.get());
+        AdPopcornSdk sdk = AdPopcornSdk.getInstance(contextRef.get());
         sdk.collectAction(key, valString);
     }
 
     @JavascriptInterface
     public void openOfferwall() {
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "JavascriptInterface openOfferwall", Log.DEBUG);
-            Adpopcorn.openOfferwall((Context) contextRef.get());
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "JavascriptInterface openOfferwall", Log.DEBUG);
+            Adpopcorn.openOfferwall(contextRef.get());
         } catch (Exception e) {
         }
     }
@@ -438,15 +438,15 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     @JavascriptInterface
     public void openBridge(String targetURL) {
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "JavascriptInterface openBridge : " + targetURL, Log.DEBUG);
-            Adpopcorn.openBridge((Context) contextRef.get(), targetURL);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "JavascriptInterface openBridge : " + targetURL, Log.DEBUG);
+            Adpopcorn.openBridge(contextRef.get(), targetURL);
 
         } catch (Exception e) {
         }
     }
 
     private void callEvent(final String result) {
-        DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "callEvent : " + result, Log.DEBUG);
+        DebugLogger.log(contextRef.get(), "ApRewardWebNative", "callEvent : " + result, Log.DEBUG);
         webView.post(() ->
         {
             String eventData = result;
@@ -477,15 +477,15 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     public void checkCampaign(String jsonParameter) {
         try {
             if (jsonParameter == null) {
-                DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "checkCampaign jsonParameter is null", Log.DEBUG);
+                DebugLogger.log(contextRef.get(), "ApRewardWebNative", "checkCampaign jsonParameter is null", Log.DEBUG);
                 return;
             }
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "checkCampaign = " + jsonParameter, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "checkCampaign = " + jsonParameter, Log.DEBUG);
             campaign = CampaignParser.parse(jsonParameter);
             showProgressDialog(true);
             JSONObject jobj = new JSONObject();
             jobj.put("auth", campaign.getJoinAuth());
-            jobj.put("network", DeviceInfo.getNetworkType((Context) contextRef.get()));
+            jobj.put("network", DeviceInfo.getNetworkType(contextRef.get()));
 
             // request code 0: check campaign
             netRequester.request(0, getApiUrl(0), jobj, this);
@@ -499,16 +499,16 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     public void joinCampaign(String jsonParameter) {
         try {
             if (jsonParameter == null) {
-                DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "joinCampaign jsonParameter is null", Log.DEBUG);
+                DebugLogger.log(contextRef.get(), "ApRewardWebNative", "joinCampaign jsonParameter is null", Log.DEBUG);
                 return;
             }
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "joinCampaign = " + jsonParameter, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "joinCampaign = " + jsonParameter, Log.DEBUG);
             campaign = CampaignParser.parse(jsonParameter);
             showProgressDialog(true);
             JSONObject jobj = new JSONObject();
             jobj.put("participation_type_no", campaign.getParticipationType());
             jobj.put("auth", campaign.getJoinAuth());
-            jobj.put("network", DeviceInfo.getNetworkType((Context) contextRef.get()));
+            jobj.put("network", DeviceInfo.getNetworkType(contextRef.get()));
             jobj.put("app_key", sdk.getConfig().getAppKey());
             jobj.put("integration_type_no", campaign.getIntegrationType());
             jobj.put("usn", sdk.getConfig().getUsn());
@@ -529,10 +529,10 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     public void completeCampaign(String jsonParameter) {
         try {
             if (jsonParameter == null) {
-                DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "completeCampaign jsonParameter is null", Log.DEBUG);
+                DebugLogger.log(contextRef.get(), "ApRewardWebNative", "completeCampaign jsonParameter is null", Log.DEBUG);
                 return;
             }
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "completeCampaign = " + jsonParameter, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "completeCampaign = " + jsonParameter, Log.DEBUG);
             campaign = CampaignParser.parse(jsonParameter);
             showProgressDialog(true);
 
@@ -541,7 +541,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             try {
                 String pkgName = campaign.getPackageName();//Installer Check
                 if (pkgName != null && pkgName.length() > 0) {
-                    PackageManager packageManager = ((Context) contextRef.get()).getPackageManager();
+                    PackageManager packageManager = contextRef.get().getPackageManager();
                     appInstaller = packageManager.getInstallerPackageName(pkgName);
                 }
             } catch (Exception e) {
@@ -553,7 +553,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             jobj.put("participation_type_no", campaign.getParticipationType());
             jobj.put("auth", campaign.getJoinAuth());
             jobj.put("sign", DeviceInfo.createSign(campaign.getCampaignKey(), campaign.getJoinAuth()));
-            jobj.put("network", DeviceInfo.getNetworkType((Context) contextRef.get()));
+            jobj.put("network", DeviceInfo.getNetworkType(contextRef.get()));
             jobj.put("installer", appInstaller);
 
             // request code 36: complete reward
@@ -571,7 +571,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         try {
             String pkgName = campaign.getPackageName();//Installer Check
             if (pkgName != null && !pkgName.isEmpty()) {
-                PackageManager packageManager = ((Context) contextRef.get()).getPackageManager();
+                PackageManager packageManager = contextRef.get().getPackageManager();
                 appInstaller = packageManager.getInstallerPackageName(pkgName);
             }
         } catch (Exception e) {
@@ -597,7 +597,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                 jobj.put("tid", "");
             }
 
-            jobj.put("network", DeviceInfo.getNetworkType((Context) contextRef.get()));
+            jobj.put("network", DeviceInfo.getNetworkType(contextRef.get()));
             jobj.put("installer", appInstaller);
 
             netRequester.request(36, getApiUrl(36), jobj, this);
@@ -611,9 +611,9 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     private void loadConfig() {
         try {
             resultMessages = SdkCore.getInstance();
-            dialogStyle = DialogHelper.getDialogTheme((Context) contextRef.get());
-            stageMode = PrefsManager.getInstance().getBoolean((Context) contextRef.get(), "adpopcorn_parameter", "adpopcorn_stage_mode", false);
-            developerMode = PrefsManager.getInstance().getBoolean((Context) contextRef.get(), "adpopcorn_parameter", "adpopcorn_developer_mode", false);
+            dialogStyle = DialogHelper.getDialogTheme(contextRef.get());
+            stageMode = PrefsManager.getInstance().getBoolean(contextRef.get(), "adpopcorn_parameter", "adpopcorn_stage_mode", false);
+            developerMode = PrefsManager.getInstance().getBoolean(contextRef.get(), "adpopcorn_parameter", "adpopcorn_developer_mode", false);
         } catch (Exception e) {
         }
     }
@@ -656,7 +656,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         }
 
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "callbackCheckCampaign result = " + data.getBody(), Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "callbackCheckCampaign result = " + data.getBody(), Log.DEBUG);
 
             JSONObject jsonObject = new JSONObject(data.getBody());
             int resultCode = jsonObject.getInt("ResultCode");
@@ -715,7 +715,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
         }
 
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "callbackJoinCampaign result = " + data.getBody(), Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "callbackJoinCampaign result = " + data.getBody(), Log.DEBUG);
 
             JSONObject jsonObject = new JSONObject(data.getBody());
             boolean result = jsonObject.getBoolean("Result");
@@ -771,7 +771,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                             completeSelectedCampaign();
                             campaign.setCompleted(true);
                         } else {
-                            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "callbackJoinCPMCampaign already completed", Log.DEBUG);
+                            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "callbackJoinCPMCampaign already completed", Log.DEBUG);
                         }
                         openWebBrowser(campaign.getLandingUrl());
                     } else {
@@ -795,10 +795,10 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
                 if (campaign.getParticipationType() == 46) {
                     if (campaign.isDirectOpen()) {
-                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getLandingUrl(), campaign.getAuth(), campaign.getMinViewSec(), campaign.getScrollThreshold(), DeviceInfo.createSign(campaign.getCampaignKey(), campaign.getAuth()), DeviceInfo.getNetworkType((Context) contextRef.get())));
+                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getLandingUrl(), campaign.getAuth(), campaign.getMinViewSec(), campaign.getScrollThreshold(), DeviceInfo.createSign(campaign.getCampaignKey(), campaign.getAuth()), DeviceInfo.getNetworkType(contextRef.get())));
                         return;
                     }
-                    rewardDialog = new CpmRewardDialog((Context) contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
+                    rewardDialog = new CpmRewardDialog(contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -817,10 +817,10 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                     return;
                 } else if (campaign.getParticipationType() == 53) {
                     if (campaign.isDirectOpen()) {
-                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getLandingUrl(), auth, campaign.getMinViewSec(), campaign.getScrollThreshold(), DeviceInfo.createSign(campaign.getCampaignKey(), auth), DeviceInfo.getNetworkType((Context) contextRef.get())));
+                        openWebBrowser(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", campaign.getLandingUrl(), auth, campaign.getMinViewSec(), campaign.getScrollThreshold(), DeviceInfo.createSign(campaign.getCampaignKey(), auth), DeviceInfo.getNetworkType(contextRef.get())));
                         return;
                     }
-                    rewardDialog = new CpmRewardDialog((Context) contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
+                    rewardDialog = new CpmRewardDialog(contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -858,7 +858,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                 if (jsonObject.has("ParticipationKey") && !jsonObject.isNull("ParticipationKey")) {
                     participationKey = "" + jsonObject.getLong("ParticipationKey");
                 }
-                DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "callbackJoinCampaign success, joinRedirectURL = " + redirectUrl, Log.DEBUG);
+                DebugLogger.log(contextRef.get(), "ApRewardWebNative", "callbackJoinCampaign success, joinRedirectURL = " + redirectUrl, Log.DEBUG);
 
                 if (pendingComplete) {
                     completeSelectedCampaign();
@@ -872,7 +872,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                 } else if (campaign.getParticipationType() == 51) {
                     hideProgress();
                     campaign.setRedirectUrl(campaign.getRedirectUrl());
-                    rewardDialog = new CpmRewardDialog((Context) contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
+                    rewardDialog = new CpmRewardDialog(contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -918,7 +918,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(redirectUrl));
 
                         try {
-                            ((Context) contextRef.get()).startActivity(intent);
+                            contextRef.get().startActivity(intent);
                         } catch (Exception e) {
                             callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMessages.browserErrorMessage + "'}");
                         }
@@ -942,7 +942,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     private void callbackCheckPackageName(NetResponse data) {
         try {
             if (data != null && data.isSuccess()) {
-                DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "callbackCheckPackageName result = " + data.getBody(), Log.DEBUG);
+                DebugLogger.log(contextRef.get(), "ApRewardWebNative", "callbackCheckPackageName result = " + data.getBody(), Log.DEBUG);
 
                 if (campaign.getParticipationType() == 6) {
                     hideProgress();
@@ -1024,22 +1024,22 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     public void checkCampaignPackageTargetList(String target, String detarget) {
         boolean checkResult = false;
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "checkCampaignPackageTargetList target : " + target, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "checkCampaignPackageTargetList target : " + target, Log.DEBUG);
             checkResult = true;
             if (target != null && !target.isEmpty()) {
                 String[] targetArray = target.split(",");
                 List<String> targetList = new ArrayList<>(Arrays.asList(targetArray));
                 for (int i = 0; i < targetList.size(); i++) {
                     String checkPkgName = targetList.get(i);
-                    DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "checkCampaignPackageTargetList packageName : " + checkPkgName, Log.DEBUG);
-                    checkResult = isPackageInstalled((Context) contextRef.get(), checkPkgName);
+                    DebugLogger.log(contextRef.get(), "ApRewardWebNative", "checkCampaignPackageTargetList packageName : " + checkPkgName, Log.DEBUG);
+                    checkResult = isPackageInstalled(contextRef.get(), checkPkgName);
                     if (checkResult) {
                         break;
                     }
                 }
             }
 
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "checkCampaignPackageTargetList detarget : " + detarget, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "checkCampaignPackageTargetList detarget : " + detarget, Log.DEBUG);
 
             if (detarget != null && !detarget.isEmpty() && checkResult) {
                 String[] detargetArray = detarget.split(",");
@@ -1047,9 +1047,9 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
 
                 for (int i = 0; i < detargetList.size(); i++) {
                     String checkPkgName = detargetList.get(i);
-                    DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "checkCampaignPackageTargetList detarget packageName : " + checkPkgName, Log.DEBUG);
+                    DebugLogger.log(contextRef.get(), "ApRewardWebNative", "checkCampaignPackageTargetList detarget packageName : " + checkPkgName, Log.DEBUG);
 
-                    if (isPackageInstalled((Context) contextRef.get(), checkPkgName)) {
+                    if (isPackageInstalled(contextRef.get(), checkPkgName)) {
                         checkResult = false;
                         break;
                     }
@@ -1065,7 +1065,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     public void checkViewVisibility() {
         try {
             boolean result = BuildVersionHelper.isViewVisible(this);
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "checkViewVisibility : " + result, Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "checkViewVisibility : " + result, Log.DEBUG);
             if (result) {
                 callEvent("{Result:true, EventName:'checkViewVisibility', ResultMessage:''}");
             } else {
@@ -1080,8 +1080,8 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     public Object getParameter() {
         try {
 
-            String param = sdk.getConfig().getParameterJson((Context) contextRef.get()).toString();
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "getParameter : " + param, Log.DEBUG);
+            String param = sdk.getConfig().getParameterJson(contextRef.get()).toString();
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "getParameter : " + param, Log.DEBUG);
             String result = "{Result:true, EventName:'getParameter', EventBody:'" + param + "'}";
             callEvent(result);
             return param;
@@ -1123,7 +1123,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             return;
         }
         try {
-            DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "callbackCompleteReward result = " + data.getBody(), Log.DEBUG);
+            DebugLogger.log(contextRef.get(), "ApRewardWebNative", "callbackCompleteReward result = " + data.getBody(), Log.DEBUG);
 
             JSONObject jsonObject = new JSONObject(data.getBody());
             boolean result = jsonObject.getBoolean("Result");
@@ -1196,7 +1196,7 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
     }
 
     private void notifyCompleted() {
-        DebugLogger.log((Context) contextRef.get(), "ApRewardWebNative", "onAdCompletedEvent", Log.DEBUG);
+        DebugLogger.log(contextRef.get(), "ApRewardWebNative", "onAdCompletedEvent", Log.DEBUG);
         AdPopcornRewardNativeEventListener listener = eventListener;
         if (listener != null) {
             listener.onCompleted();

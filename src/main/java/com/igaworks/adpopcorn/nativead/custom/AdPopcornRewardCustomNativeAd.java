@@ -36,7 +36,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	 * Held weakly, so any call made after the context is collected gets a null context and fails
 	 * inside the surrounding try blocks.
 	 */
-	private WeakReference contextRef;
+	private WeakReference<Context> contextRef;
 	/**
 	 * Sent as "pid" by loadAd; stays empty until setPlacementId is called.
 	 */
@@ -57,7 +57,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	private CpmRewardDialog rewardDialog;
 
 	public AdPopcornRewardCustomNativeAd(Context context) {
-		this.contextRef = new WeakReference(context);
+		this.contextRef = new WeakReference<>(context);
 		this.userInfo = AdPopcornSdk.getInstance(context);
 		// The dialog theme value is kept so it can be passed to the CPM reward dialog later.
 		this.mediaCode = DialogHelper.getDialogTheme(context);
@@ -89,24 +89,24 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	 */
 	public void clickCampaign(String campaignKey) {
 		try {
-			DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign : " + campaignKey, 3);
+			DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "clickCampaign : " + campaignKey, 3);
 			// Returns -1 when no key matches; campaigns.get(-1) then throws, and the catch reports
 			// failure 1001.
 			int selectedIndex = this.findCampaignIndex(campaignKey);
 			if (this.campaigns != null && this.campaigns.get(selectedIndex) != null) {
 				if (this.apiClient == null) {
-					this.apiClient = new NetworkRequester((Context) this.contextRef.get());
+					this.apiClient = new NetworkRequester(this.contextRef.get());
 				}
 
 				this.selectedCampaign = (Campaign) this.campaigns.get(selectedIndex);
 			} else {
-				DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign failed", 3);
+				DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "clickCampaign failed", 3);
 			}
 
 			// When the key lookup fails, selectedCampaign keeps the previous selection, or stays
 			// null and throws into the catch.
 			if (this.selectedCampaign.isDetailPage()) {
-				Adpopcorn.openCampaignDetailPage((Context) this.contextRef.get(), this.selectedCampaign.getId(), null);
+				Adpopcorn.openCampaignDetailPage(this.contextRef.get(), this.selectedCampaign.getId(), null);
 				this.notifyClickSuccess();
 				return;
 			}
@@ -115,7 +115,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 			// joined again: its callback URLs are pinged, the landing page opens, and the click is
 			// reported.
 			if (this.selectedCampaign.getParticipationType() == 43 && this.selectedCampaign.isCompleted() && this.selectedCampaign.getIntegrationType() != 16) {
-				DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign already cpm rewarded", 3);
+				DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "clickCampaign already cpm rewarded", 3);
 
 				try {
 					Iterator callbackIterator = this.selectedCampaign.getCallbackUrls().iterator();
@@ -140,7 +140,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 			JSONObject req = new JSONObject();
 			req.put("participation_type_no", this.selectedCampaign.getParticipationType());
 			req.put("auth", this.selectedCampaign.getJoinAuth());
-			req.put("network", DeviceInfo.getNetworkType((Context) this.contextRef.get()));
+			req.put("network", DeviceInfo.getNetworkType(this.contextRef.get()));
 			req.put("app_key", this.userInfo.getConfig().getAppKey());
 			req.put("usn", this.userInfo.getConfig().getUsn());
 			req.put("adid", this.userInfo.getConfig().getAdId());
@@ -161,7 +161,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 				this.apiClient.request(35, "https://api.example/ap/v2/sdk/media/join", req, this);
 			}
 		} catch (Exception e) {
-			DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "clickCampaign failed : " + e.getMessage(), 3);
+			DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "clickCampaign failed : " + e.getMessage(), 3);
 			this.notifyFailedEvent(1001);
 		}
 
@@ -181,7 +181,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 				// gets put in the request.
 				String packageName = this.selectedCampaign.getPackageName();
 				if (packageName != null && !packageName.isEmpty()) {
-					installer = ((Context) this.contextRef.get()).getPackageManager().getInstallerPackageName(packageName);
+					installer = this.contextRef.get().getPackageManager().getInstallerPackageName(packageName);
 				} else {
 					installer = null;
 				}
@@ -203,7 +203,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 				}
 			}
 
-			req.put("network", DeviceInfo.getNetworkType((Context) this.contextRef.get()));
+			req.put("network", DeviceInfo.getNetworkType(this.contextRef.get()));
 			req.put("installer", installer);
 			if (this.isTest) {
 				this.apiClient.request(36, "https://api-staging.example/ap/v2/common/conversion/complete", req, this);
@@ -235,7 +235,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	 */
 	public void impressionCampaign(String campaignKey) {
 		try {
-			DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "impressionCampaign : " + campaignKey, 3);
+			DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "impressionCampaign : " + campaignKey, 3);
 			int selectedIndex = this.findCampaignIndex(campaignKey);
 			if (this.campaigns != null && this.campaigns.get(selectedIndex) != null) {
 				Campaign campaign = (Campaign) this.campaigns.get(selectedIndex);
@@ -245,7 +245,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 
 				campaign.setImpressed(true);
 				if (this.apiClient == null) {
-					this.apiClient = new NetworkRequester((Context) this.contextRef.get());
+					this.apiClient = new NetworkRequester(this.contextRef.get());
 				}
 
 				Iterator urlIterator = campaign.getImpressionUrls().iterator();
@@ -268,9 +268,9 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	 */
 	public void loadAd() {
 		try {
-			DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "ApCustomWebNative loadAd", 3);
+			DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "ApCustomWebNative loadAd", 3);
 			if (this.apiClient == null) {
-				this.apiClient = new NetworkRequester((Context) this.contextRef.get());
+				this.apiClient = new NetworkRequester(this.contextRef.get());
 			}
 
 			JSONObject reqData = new JSONObject();
@@ -305,10 +305,10 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 
 	public void openWebBrowser(String url) {
 		try {
-			DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "openWebBrowser = " + url, 3);
+			DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "openWebBrowser = " + url, 3);
 			Intent i = new Intent("android.intent.action.VIEW");
 			i.setData(Uri.parse(url));
-			((Context) this.contextRef.get()).startActivity(i);
+			this.contextRef.get().startActivity(i);
 		} catch (Exception e) {
 		}
 
@@ -364,7 +364,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 			this.notifyFailedEvent(5000);
 		} else if (response != null && !response.getBody().isEmpty()) {
 			try {
-				DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackJoinCampaign result = " + response.getBody(), 3);
+				DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "callbackJoinCampaign result = " + response.getBody(), 3);
 				String redirectURL = "";
 				JSONObject res = new JSONObject(response.getBody());
 				boolean result = res.getBoolean("Result");
@@ -422,7 +422,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 								this.completeSelectedCampaign();
 								this.selectedCampaign.setCompleted(true);
 							} else {
-								DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackJoinCPMCampaign already completed", 3);
+								DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "callbackJoinCPMCampaign already completed", 3);
 							}
 
 							this.openWebBrowser(this.selectedCampaign.getLandingUrl());
@@ -438,12 +438,12 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 							this.selectedCampaign.setRedirectUrl(redirectURL);
 						}
 
-						DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackJoinCampaign success, joinRedirectURL = " + redirectURL, 3);
+						DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "callbackJoinCampaign success, joinRedirectURL = " + redirectURL, 3);
 						// Type 51 shows a reward dialog that completes the campaign once when it
 						// is closed, and the web URL replaces the redirect URL.
 						if (this.selectedCampaign.getParticipationType() == 51) {
 							this.selectedCampaign.setRedirectUrl(this.selectedCampaign.getWebUrl());
-							this.rewardDialog = new CpmRewardDialog((Context) this.contextRef.get(), this.mediaCode, this.selectedCampaign, this.sdkManager, new DialogListener() {
+							this.rewardDialog = new CpmRewardDialog(this.contextRef.get(), this.mediaCode, this.selectedCampaign, this.sdkManager, new DialogListener() {
 								@Override
 								public void onClosed() {
 									super.onClosed();
@@ -466,7 +466,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 							i.setData(Uri.parse(redirectURL));
 
 							try {
-								((Context) this.contextRef.get()).startActivity(i);
+								this.contextRef.get().startActivity(i);
 							} catch (Exception e) {
 							}
 						}
@@ -512,7 +512,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	private void handleLoadResponse(NetResponse response) {
 		try {
 			if (response != null && response.isTimeout()) {
-				DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd timeout", 3);
+				DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd timeout", 3);
 				this.notifyLoadFailed(5000);
 				return;
 			}
@@ -536,16 +536,16 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 				}
 
 				if (result) {
-					DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd success", 3);
-					this.campaigns = CampaignParser.parseNativeAds((Context) this.contextRef.get(), response.getBody(), -1);
+					DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd success", 3);
+					this.campaigns = CampaignParser.parseNativeAds(this.contextRef.get(), response.getBody(), -1);
 					if (this.campaigns != null) {
 						this.notifyLoadSuccess();
 					} else {
-						DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd success, but no Ad", 3);
+						DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd success, but no Ad", 3);
 						this.notifyLoadFailed(1000);
 					}
 				} else {
-					DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd fail", 3);
+					DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "callbackLoadNativeAd fail", 3);
 					this.notifyLoadFailed(resultCode);
 				}
 
@@ -571,7 +571,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	private void handleCompleteResponse(NetResponse response) {
 		if (response != null && !response.getBody().isEmpty()) {
 			try {
-				DebugLogger.log((Context) this.contextRef.get(), "ApCustomWebNative", "callbackCompleteReward result = " + response.getBody(), 3);
+				DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "callbackCompleteReward result = " + response.getBody(), 3);
 				JSONObject res = new JSONObject(response.getBody());
 				boolean result = res.getBoolean("Result");
 				if (result) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class ApCustomReward extends LinearLayout implements ResponseListener {
 
-	private WeakReference contextRef;
+	private WeakReference<Context> contextRef;
 	private NetworkRequester apiClient;
 	private ApCustomRewardEventListener listener;
 	private List campaigns;
@@ -37,14 +37,14 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 	public ApCustomReward(Context context) {
 		super(context);
 
-		contextRef = new WeakReference(context);
+		contextRef = new WeakReference<>(context);
 		this.setOrientation(LinearLayout.VERTICAL);
 	}
 
 	public ApCustomReward(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		contextRef = new WeakReference(context);
+		contextRef = new WeakReference<>(context);
 		this.setOrientation(LinearLayout.VERTICAL);
 	}
 
@@ -63,11 +63,11 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 	 */
 	public void clickCampaign(String campaignID) {
 		try {
-			DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "clickCampaign", 3);
-			Adpopcorn.openCampaignDetailPage((Context) contextRef.get(), campaignID, null);
+			DebugLogger.log(contextRef.get(), "ApCustomReward", "clickCampaign", 3);
+			Adpopcorn.openCampaignDetailPage(contextRef.get(), campaignID, null);
 		}
 		catch (Exception ex) {
-			DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "clickCampaign failed : " + ex.getMessage(),
+			DebugLogger.log(contextRef.get(), "ApCustomReward", "clickCampaign failed : " + ex.getMessage(),
 			        3);
 		}
 	}
@@ -85,10 +85,10 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 
 	public void loadAd() {
 		try {
-			DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "ApCustomReward InFeed Native View loadAd",
+			DebugLogger.log(contextRef.get(), "ApCustomReward", "ApCustomReward InFeed Native View loadAd",
 			        3);
 			if (apiClient == null) {
-				apiClient = new NetworkRequester((Context) contextRef.get());
+				apiClient = new NetworkRequester(contextRef.get());
 			}
 			if (AdPopcornSdk.useStaging) {
 				// Unlike the custom native ad, this request sends no request body and no placement
@@ -143,7 +143,7 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 	private void handleLoadResponse(NetResponse response) {
 		try {
 			if (response != null && response.isTimeout()) {
-				DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "callbackLoadNativeAd timeout",
+				DebugLogger.log(contextRef.get(), "ApCustomReward", "callbackLoadNativeAd timeout",
 				        3);
 				notifyLoadFailed(5000, "Server Timeout");
 				return;
@@ -165,24 +165,24 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 				}
 
 				if (result) {
-					DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "callbackLoadNativeAd Infeed success",
+					DebugLogger.log(contextRef.get(), "ApCustomReward", "callbackLoadNativeAd Infeed success",
 					        3);
 					// The cap from setMaxCampaignCount is passed to the parser; -1 when it was
 					// never set.
-					campaigns = CampaignParser.parseNativeAds((Context) contextRef.get(), response.getBody(),
+					campaigns = CampaignParser.parseNativeAds(contextRef.get(), response.getBody(),
 					        maxCampaignCount);
 
 					if (campaigns != null) {
 						notifyLoadSuccess();
 					}
 					else {
-						DebugLogger.log((Context) contextRef.get(), "ApCustomReward",
+						DebugLogger.log(contextRef.get(), "ApCustomReward",
 						        "callbackLoadNativeAd Infeed success, but no Ad", 3);
 						notifyLoadFailed(1000, "Can not find available campaign");
 					}
 				}
 				else {
-					DebugLogger.log((Context) contextRef.get(), "ApCustomReward", "callbackLoadNativeAd Infeed fail",
+					DebugLogger.log(contextRef.get(), "ApCustomReward", "callbackLoadNativeAd Infeed fail",
 					        3);
 					notifyLoadFailed(errorCode, errorMsg);
 				}
