@@ -36,10 +36,9 @@ public class CampaignParser {
 	}
 
 	/** The app's view of each campaign; its id is the key clickCampaign takes. */
-	public static List<AdPopcornRewardCustomNativeAdModel> toModels(List campaigns) {
+	public static List<AdPopcornRewardCustomNativeAdModel> toModels(List<Campaign> campaigns) {
 		List<AdPopcornRewardCustomNativeAdModel> models = new ArrayList<AdPopcornRewardCustomNativeAdModel>();
-		for (Object item : campaigns) {
-			Campaign campaign = (Campaign) item;
+		for (Campaign campaign : campaigns) {
 			AdPopcornRewardCustomNativeAdModel model = new AdPopcornRewardCustomNativeAdModel();
 			model.setNativeCampaignId(campaign.getKey());
 			model.setTitle(campaign.title);

@@ -725,25 +725,25 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             if (result) {
                 hideProgress();
                 String auth = jsonObject.getString("Auth");
-                String redirectURL = jsonObject.getString("Tid");
+                String joinTid = jsonObject.getString("Tid");
 
 
                 if (campaign != null) {
                     campaign.setAuth(auth);
-                    campaign.setTid(redirectURL);
+                    campaign.setTid(joinTid);
                 }
 
                 try {
                     if (jsonObject.has("MinViewSec") && !jsonObject.isNull("MinViewSec")) {
-                        int tempVal = jsonObject.getInt("MinViewSec");
-                        if (tempVal > 0) {
-                            campaign.setMinViewSec(tempVal);
+                        int minViewSec = jsonObject.getInt("MinViewSec");
+                        if (minViewSec > 0) {
+                            campaign.setMinViewSec(minViewSec);
                         }
                     }
                     if (jsonObject.has("ScrollTH") && !jsonObject.isNull("ScrollTH")) {
-                        int tempVal = jsonObject.getInt("ScrollTH");
-                        if (tempVal > 0) {
-                            campaign.setScrollThreshold(tempVal);
+                        int scrollThreshold = jsonObject.getInt("ScrollTH");
+                        if (scrollThreshold > 0) {
+                            campaign.setScrollThreshold(scrollThreshold);
                         }
                     }
                 } catch (Exception e) {
@@ -871,7 +871,6 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
                     executeApplication(campaign.getRedirectUrl());
                 } else if (campaign.getParticipationType() == 51) {
                     hideProgress();
-                    campaign.setRedirectUrl(campaign.getRedirectUrl());
                     rewardDialog = new CpmRewardDialog(contextRef.get(), dialogStyle, campaign, resultMessages, new DialogListener() {
                         @Override
                         public void onCompleted() {

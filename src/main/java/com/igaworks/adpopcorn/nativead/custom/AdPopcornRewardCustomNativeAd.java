@@ -50,8 +50,8 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	private Campaign selectedCampaign;
 	private AdPopcornRewardCustomNativeEventListener eventListener;
 
-	private List campaigns;
-	private int mediaCode = 0;
+	private List<Campaign> campaigns;
+	private int dialogTheme = 0;
 	private AdPopcornSdk userInfo;
 	private SdkCore sdkManager;
 	private CpmRewardDialog rewardDialog;
@@ -60,7 +60,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 		this.contextRef = new WeakReference<>(context);
 		this.userInfo = AdPopcornSdk.getInstance(context);
 		// The dialog theme value is kept so it can be passed to the CPM reward dialog later.
-		this.mediaCode = DialogHelper.getDialogTheme(context);
+		this.dialogTheme = DialogHelper.getDialogTheme(context);
 		this.sdkManager = SdkCore.getInstance();
 		this.sdkManager.initialize();
 	}
@@ -98,7 +98,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 					this.apiClient = new NetworkRequester(this.contextRef.get());
 				}
 
-				this.selectedCampaign = (Campaign) this.campaigns.get(selectedIndex);
+				this.selectedCampaign = this.campaigns.get(selectedIndex);
 			} else {
 				DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "clickCampaign failed", 3);
 			}
@@ -118,10 +118,10 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 				DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "clickCampaign already cpm rewarded", 3);
 
 				try {
-					Iterator callbackIterator = this.selectedCampaign.getCallbackUrls().iterator();
+					Iterator<String> callbackIterator = this.selectedCampaign.getCallbackUrls().iterator();
 
 					while (callbackIterator.hasNext()) {
-						String callbackUrl = (String) callbackIterator.next();
+						String callbackUrl = callbackIterator.next();
 						// If apiClient is still null here, the exception is swallowed by the inner
 						// catch and the landing page still opens.
 						this.apiClient.request(14, callbackUrl, "", new ResponseListener() {
@@ -238,7 +238,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 			DebugLogger.log(this.contextRef.get(), "ApCustomWebNative", "impressionCampaign : " + campaignKey, 3);
 			int selectedIndex = this.findCampaignIndex(campaignKey);
 			if (this.campaigns != null && this.campaigns.get(selectedIndex) != null) {
-				Campaign campaign = (Campaign) this.campaigns.get(selectedIndex);
+				Campaign campaign = this.campaigns.get(selectedIndex);
 				if (campaign.isImpressed()) {
 					return;
 				}
@@ -248,10 +248,10 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 					this.apiClient = new NetworkRequester(this.contextRef.get());
 				}
 
-				Iterator urlIterator = campaign.getImpressionUrls().iterator();
+				Iterator<String> urlIterator = campaign.getImpressionUrls().iterator();
 
 				while (urlIterator.hasNext()) {
-					String url = (String) urlIterator.next();
+					String url = urlIterator.next();
 					this.apiClient.request(14, url, "", new ResponseListener() {
 						public void onNetResponseListener(int reqCode, NetResponse response) {
 						}
@@ -327,7 +327,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 	 * is the index of the first match, or -1.
 	 */
 	private int findCampaignIndex(String campaignKey) {
-		Iterator iterator = this.campaigns.iterator();
+		Iterator<Campaign> iterator = this.campaigns.iterator();
 
 		Campaign camp;
 		do {
@@ -335,7 +335,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 				return -1;
 			}
 
-			camp = (Campaign) iterator.next();
+			camp = iterator.next();
 		} while (!camp.getKey().contentEquals(campaignKey));
 
 		return this.campaigns.indexOf(camp);
@@ -389,9 +389,9 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 						}
 
 						if (res.has("ScrollTH") && !res.isNull("ScrollTH")) {
-							minViewSec = res.getInt("ScrollTH");
-							if (minViewSec > 0) {
-								this.selectedCampaign.setScrollThreshold(minViewSec);
+							int scrollThreshold = res.getInt("ScrollTH");
+							if (scrollThreshold > 0) {
+								this.selectedCampaign.setScrollThreshold(scrollThreshold);
 							}
 						}
 					} catch (Exception e) {
@@ -443,7 +443,7 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 						// is closed, and the web URL replaces the redirect URL.
 						if (this.selectedCampaign.getParticipationType() == 51) {
 							this.selectedCampaign.setRedirectUrl(this.selectedCampaign.getWebUrl());
-							this.rewardDialog = new CpmRewardDialog(this.contextRef.get(), this.mediaCode, this.selectedCampaign, this.sdkManager, new DialogListener() {
+							this.rewardDialog = new CpmRewardDialog(this.contextRef.get(), this.dialogTheme, this.selectedCampaign, this.sdkManager, new DialogListener() {
 								@Override
 								public void onClosed() {
 									super.onClosed();
@@ -478,10 +478,10 @@ public class AdPopcornRewardCustomNativeAd implements ResponseListener {
 
 					// CPM campaigns ping their callback URLs; the responses are ignored
 					try {
-						Iterator callbackIterator = this.selectedCampaign.getCallbackUrls().iterator();
+						Iterator<String> callbackIterator = this.selectedCampaign.getCallbackUrls().iterator();
 
 						while (callbackIterator.hasNext()) {
-							String callbackUrl = (String) callbackIterator.next();
+							String callbackUrl = callbackIterator.next();
 							this.apiClient.request(14, callbackUrl, "", new ResponseListener() {
 								public void onNetResponseListener(int reqCode, NetResponse response) {
 								}

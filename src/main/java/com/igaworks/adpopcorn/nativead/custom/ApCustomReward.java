@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.igaworks.adpopcorn.Adpopcorn;
 import com.igaworks.adpopcorn.AdPopcornSdk;
+import com.igaworks.adpopcorn.Campaign;
 import com.igaworks.adpopcorn.CampaignParser;
 import com.igaworks.adpopcorn.NetResponse;
 import com.igaworks.adpopcorn.NetworkRequester;
@@ -26,7 +27,7 @@ public class ApCustomReward extends LinearLayout implements ResponseListener {
 	private WeakReference<Context> contextRef;
 	private NetworkRequester apiClient;
 	private ApCustomRewardEventListener listener;
-	private List campaigns;
+	private List<Campaign> campaigns;
 
 	/**
 	 * -1 means no limit has been set; setMaxCampaignCount ignores values that are not positive, so

@@ -100,7 +100,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             if (urlClicked && url != null) {
                 urlClicked = false;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return true;
             }
@@ -167,7 +167,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
     private boolean joinPending = false;
 
     private boolean rewardVideoIntegrated = false;
-    private Map rewardVideoAds = new HashMap();
+    private Map<String, AdPopcornSSPRewardVideoAd> rewardVideoAds = new HashMap<>();
 
     private String directUrl = "";
     private String pid = "";
@@ -273,10 +273,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             DebugLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList target : " + target, 3);
             boolean targeted = true;
             if (target != null && !target.isEmpty()) {
-                List targetList = new ArrayList(Arrays.asList(target.split(",")));
+                List<String> targetList = new ArrayList<>(Arrays.asList(target.split(",")));
 
                 for (int i = 0; i < targetList.size(); ++i) {
-                    String pkgName = (String) targetList.get(i);
+                    String pkgName = targetList.get(i);
 
                     DebugLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList packageName : " + pkgName, 3);
 
@@ -290,11 +290,11 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             DebugLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList detarget : " + detarget, 3);
             boolean detargeted = false;
             if (detarget != null && !detarget.isEmpty()) {
-                List detargetList = new ArrayList(Arrays.asList(detarget.split(",")));
+                List<String> detargetList = new ArrayList<>(Arrays.asList(detarget.split(",")));
 
                 if (targeted) {
                     for (int i = 0; i < detargetList.size(); ++i) {
-                        String pkgName = (String) detargetList.get(i);
+                        String pkgName = detargetList.get(i);
 
                         DebugLogger.log(this.context, this.logTag, "checkCampaignPackageTargetList detarget packageName : " + pkgName, 3);
 
@@ -450,7 +450,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             String installer = null;
             try {
                 Intent launchIntent = this.context.getPackageManager().getLaunchIntentForPackage(this.campaign.getPackageName());
-                launchIntent.setFlags(268435456);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(launchIntent);
 
                 String pkgName = this.campaign.getPackageName();
@@ -479,7 +479,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
         try {
             DebugLogger.log(this.context, this.logTag, "executeApplication", 3);
             Intent intent = this.context.getPackageManager().getLaunchIntentForPackage(packageName);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
 
         } catch (Exception e) {
@@ -634,7 +634,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo loadRewardVideo : " + appKey + "/" + placementId, 3);
 
             if (this.rewardVideoAds == null) {
-                this.rewardVideoAds = new HashMap();
+                this.rewardVideoAds = new HashMap<>();
             }
 
             if (!this.rewardVideoIntegrated) {
@@ -656,7 +656,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
                         if (rewardVideoAds.containsKey(placementId)) {
                             DebugLogger.log(ApRewardWebOfferWallLayout.this.context, ApRewardWebOfferWallLayout.this.logTag, "Offerwall RewardVideo already created : " + placementId, 3);
-                            rewardVideoAd = (AdPopcornSSPRewardVideoAd) rewardVideoAds.get(placementId);
+                            rewardVideoAd = rewardVideoAds.get(placementId);
 
                         } else {
                             DebugLogger.log(ApRewardWebOfferWallLayout.this.context, ApRewardWebOfferWallLayout.this.logTag, "Offerwall RewardVideo create : " + placementId, 3);
@@ -675,9 +675,9 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                                 callEvent("{Result:true, EventName:'OnRewardVideoAdClosed', EventParam:'" + placementId + "'}");
                             }
 
-                            public void OnRewardVideoAdLoadFailed(SSPErrorCode sSPErrorCode) {
+                            public void OnRewardVideoAdLoadFailed(SSPErrorCode errorCode) {
                                 hideLoadingBar();
-                                callEvent("{Result:false, EventName:'OnRewardVideoAdLoadFailed', EventParam:'" + placementId + "', ResultMessage:'" + sSPErrorCode.getErrorMessage() + "'}");
+                                callEvent("{Result:false, EventName:'OnRewardVideoAdLoadFailed', EventParam:'" + placementId + "', ResultMessage:'" + errorCode.getErrorMessage() + "'}");
                             }
 
                             public void OnRewardVideoAdLoaded() {
@@ -710,7 +710,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
                 if (this.rewardVideoAds.containsKey(placementId)) {
                     DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo already created : " + placementId, 3);
-                    rewardVideoAd = (AdPopcornSSPRewardVideoAd) rewardVideoAds.get(placementId);
+                    rewardVideoAd = rewardVideoAds.get(placementId);
 
                 } else {
                     DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo create : " + placementId, 3);
@@ -729,9 +729,9 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         callEvent("{Result:true, EventName:'OnRewardVideoAdClosed', EventParam:'" + placementId + "'}");
                     }
 
-                    public void OnRewardVideoAdLoadFailed(SSPErrorCode sSPErrorCode) {
+                    public void OnRewardVideoAdLoadFailed(SSPErrorCode errorCode) {
                         hideLoadingBar();
-                        callEvent("{Result:false, EventName:'OnRewardVideoAdLoadFailed', EventParam:'" + placementId + "', ResultMessage:'" + sSPErrorCode.getErrorMessage() + "'}");
+                        callEvent("{Result:false, EventName:'OnRewardVideoAdLoadFailed', EventParam:'" + placementId + "', ResultMessage:'" + errorCode.getErrorMessage() + "'}");
                     }
 
                     public void OnRewardVideoAdLoaded() {
@@ -938,7 +938,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
             Intent intent = new Intent(this.context, ApRewardWebOfferWallActivity.class);
             intent.putExtra("offerwallWebPageType", 2);
             intent.putExtra("offerwallOpenURL", url);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             this.context.startActivity(intent);
 
@@ -1071,7 +1071,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
             if (this.rewardVideoAds.containsKey(placementId)) {
                 DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo already created : " + placementId, 3);
-                rewardVideoAd = (AdPopcornSSPRewardVideoAd) rewardVideoAds.get(placementId);
+                rewardVideoAd = rewardVideoAds.get(placementId);
             } else {
                 DebugLogger.log(this.context, this.logTag, "Offerwall RewardVideo is not created : " + placementId, 3);
             }
@@ -1086,8 +1086,8 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         callEvent("{Result:true, EventName:'OnRewardVideoAdClosed', EventParam:'" + placementId + "'}");
                     }
 
-                    public void OnRewardVideoAdLoadFailed(SSPErrorCode sSPErrorCode) {
-                        callEvent("{Result:false, EventName:'OnRewardVideoAdLoadFailed', EventParam:'" + placementId + "', ResultMessage:'" + sSPErrorCode.getErrorMessage() + "'}");
+                    public void OnRewardVideoAdLoadFailed(SSPErrorCode errorCode) {
+                        callEvent("{Result:false, EventName:'OnRewardVideoAdLoadFailed', EventParam:'" + placementId + "', ResultMessage:'" + errorCode.getErrorMessage() + "'}");
                     }
 
                     public void OnRewardVideoAdLoaded() {
@@ -1521,11 +1521,11 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         }
 
                         if (this.campaign.getParticipationType() == 43) {
-                            String joinRedirectUrl = json.getString("Tid");
+                            String joinTid = json.getString("Tid");
 
                             if (this.campaign.getIntegrationType() == 16) {
                                 JSONObject customJson = new JSONObject();
-                                customJson.put("tid", joinRedirectUrl);
+                                customJson.put("tid", joinTid);
 
                                 String customValue = customJson.toString();
                                 try {
@@ -1535,7 +1535,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                                 }
 
                                 if (ApRewardConfig.passParticipatedEvent) {
-                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getLandingUrl() + "&custom=" + customValue, this.campaign.getCampaignKey(), joinRedirectUrl);
+                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getLandingUrl() + "&custom=" + customValue, this.campaign.getCampaignKey(), joinTid);
                                 } else {
                                     this.openWebBrowser(this.campaign.getLandingUrl() + "&custom=" + customValue);
                                 }
@@ -1549,24 +1549,23 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                                 }
 
                                 if (ApRewardConfig.passParticipatedEvent) {
-                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getLandingUrl(), this.campaign.getCampaignKey(), joinRedirectUrl);
+                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getLandingUrl(), this.campaign.getCampaignKey(), joinTid);
                                 } else {
                                     this.openWebBrowser(this.campaign.getLandingUrl());
                                 }
 
                             } else {
                                 if (ApRewardConfig.passParticipatedEvent) {
-                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getLandingUrl(), this.campaign.getCampaignKey(), joinRedirectUrl);
+                                    this.sdkManager.notifyParticipatedSuccess(this.campaign.getLandingUrl(), this.campaign.getCampaignKey(), joinTid);
                                 } else {
                                     this.openWebBrowser(this.campaign.getLandingUrl());
                                 }
                             }
 
                             try {
-                                List tList = this.campaign.getCallbackUrls();
-                                Iterator iterator = tList.iterator();
+                                Iterator<String> iterator = this.campaign.getCallbackUrls().iterator();
                                 while (iterator.hasNext()) {
-                                    String trackingUrl = (String) iterator.next();
+                                    String trackingUrl = iterator.next();
                                     this.apiClient.request(14, trackingUrl, "", new NetworkRequester.ResponseListener() {
                                         @Override
                                         public void onNetResponseListener(int actionCode, NetResponse response) {}
@@ -1655,7 +1654,6 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
 
                         } else if (this.campaign.getParticipationType() == 51) {
                             this.hideLoadingBar();
-                            this.campaign.setRedirectUrl(this.campaign.getRedirectUrl());
 
                             this.campaignDialog = new CpmRewardDialog(this.context, this.theme, this.campaign, this.mainConfig, new DialogListener() {
                                 @Override
@@ -1687,10 +1685,9 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                             this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + this.campaign.getCampaignKey() + "', ResultMessage:'success'}");
 
                             try {
-                                List tList = this.campaign.getCallbackUrls();
-                                Iterator iterator = tList.iterator();
+                                Iterator<String> iterator = this.campaign.getCallbackUrls().iterator();
                                 while (iterator.hasNext()) {
-                                    String trackingUrl = (String) iterator.next();
+                                    String trackingUrl = iterator.next();
                                     this.apiClient.request(14, trackingUrl, "", new NetworkRequester.ResponseListener() {
                                         @Override
                                         public void onNetResponseListener(int actionCode, NetResponse response) {}
@@ -1766,9 +1763,9 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkRe
                         this.campaign.setAuth(auth);
                     }
 
-                    int totalCount = this.campaign.getParticipationType();
-                    if (totalCount != 1 && totalCount != 2) {
-                        if (totalCount == 6 || totalCount == 7 || totalCount == 23 || totalCount == 63) {
+                    int participationType = this.campaign.getParticipationType();
+                    if (participationType != 1 && participationType != 2) {
+                        if (participationType == 6 || participationType == 7 || participationType == 23 || participationType == 63) {
                             this.apiClient.request(3, this.campaign.getPackageName(), "", this);
                             return;
                         }
