@@ -487,15 +487,15 @@ public class AdPopcornSdk
         return;
       }
       // Parsing also overwrites clientRewardState, which the later complete-reward request reads.
-      List tmp_rewardItems = parseRewardItems(response.getBody());
+      List<APClientRewardItem> rewardItems = parseRewardItems(response.getBody());
 
-      if (tmp_rewardItems == null) {
+      if (rewardItems == null) {
         DebugLogger.log(this.context, "ADPOPCORN_CLIENT_REWARD", "rewardItem null", 0);
       }
 
       // A null or empty item list raises no callback.
-      if ((tmp_rewardItems != null) && (!(tmp_rewardItems.isEmpty()))) {
-        APClientRewardItem[] clientRewardItems = (APClientRewardItem[])tmp_rewardItems.toArray(new APClientRewardItem[0]);
+      if ((rewardItems != null) && (!(rewardItems.isEmpty()))) {
+        APClientRewardItem[] clientRewardItems = rewardItems.toArray(new APClientRewardItem[0]);
 
         // The result message is passed in the userId position of onGetRewardInfo.
         onGetRewardInfo(this.clientRewardState.getResult(), this.clientRewardState.getResultMessage(), clientRewardItems);
@@ -613,11 +613,11 @@ public class AdPopcornSdk
    * Copies the parser's status fields into clientRewardState as a side effect before returning the
    * items.
    */
-  protected List parseRewardItems(String httpString) throws JSONException
+  protected List<APClientRewardItem> parseRewardItems(String httpString) throws JSONException
   {
     RewardListParser parser = new RewardListParser(this.context, httpString);
 
-    List rewardItems = parser.parse();
+    List<APClientRewardItem> rewardItems = parser.parse();
 
     this.clientRewardState.setResult(parser.getResult());
     this.clientRewardState.setPendingRewardId(parser.getPendingRewardId());

@@ -214,11 +214,9 @@ public class AdPopcornRewardNativeAd extends FrameLayout implements NetworkReque
             float deltaX = Math.abs(downX - upX);
             float deltaY = Math.abs(downY - upY);
 
-            final float threshold = (float) tapSlop;
+            final float threshold = tapSlop;
 
-            float xThreshold = threshold;
-            float yThreshold = threshold;
-            if (deltaX > xThreshold || deltaY > yThreshold) {
+            if (deltaX > threshold || deltaY > threshold) {
                 return false;
             } else
                 return true;
